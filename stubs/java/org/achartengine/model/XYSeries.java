@@ -1,0 +1,19 @@
+// Stand-in for achartengine (org.achartengine:achartengine 1.2.0), which no registry serves: a titled list of points.
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class XYSeries {
+
+    public final String title;
+    public final List<double[]> points = new ArrayList<double[]>();
+
+    public XYSeries(String title) {
+        this.title = title;
+    }
+
+    public void add(double x, double y) {
+        points.add(new double[]{x, y});
+    }
+}
