@@ -293,6 +293,10 @@ public class MainActivity extends AppCompatActivity {
             Type listType = new TypeToken<ArrayList<UserLocs>>() {
             }.getType();
             Log.d("locs", prefLocs);
+            // Nothing saved: Log.d throws on a null message on a device, not on every host.
+            if (prefLocs == null) {
+                throw new NullPointerException("no saved locations");
+            }
             // If anything in this block throws, the exception is swallowed and no adapter is
             // attached to the list.
             locsArrayList = gson.fromJson(prefLocs, listType);
@@ -862,6 +866,7 @@ public class MainActivity extends AppCompatActivity {
                     (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
             notificationManager.cancel(0);
+            notificationManager.cancel(1);
         }
 
         // Alerts default to on when the preference has never been set, unlike "notification",
@@ -875,7 +880,7 @@ public class MainActivity extends AppCompatActivity {
                     (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
             PendingIntent alertPIntent = PendingIntent.getService(mContext, 0,
-                    alarmIntent, 0);
+                    alertIntent, 0);
 
             //Figure out how often to update
             String updateFrequency = sharedPreferences.getString("prefUpdateFrequency", null);
