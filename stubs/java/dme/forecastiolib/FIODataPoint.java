@@ -27,6 +27,8 @@ public class FIODataPoint {
     public Double precipIntensity() { return point.precipIntensity(); }
     public Double precipProbability() { return point.precipProbability(); }
     public Double temperature() { return point.temperature(); }
+    public Double temperatureMax() { return point.temperatureMax(); }
+    public Double temperatureMin() { return point.temperatureMin(); }
     public Double apparentTemperature() { return point.apparentTemperature(); }
     public Double apparentTemperatureMax() { return point.apparentTemperatureMax(); }
     public Double humidity() { return point.humidity(); }

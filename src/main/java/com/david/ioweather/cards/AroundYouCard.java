@@ -59,15 +59,15 @@ public class AroundYouCard extends Card {
             unitString = " kilometers ";
         } else {
             // This needs the forecast flags to carry "units" whenever the preference is unset.
-            // "us" and "si" give miles; "ca" gives kilometers.
+            // "us" gives miles; "si" and "ca" give kilometers.
             if (forecastIO.getFlags().get("units").asString().contentEquals("us")) {
                 unitString = " miles ";
             } else if (forecastIO.getFlags().get("units").asString().contentEquals("si")) {
-                unitString = " miles ";
+                unitString = " kilometers ";
             } else if (forecastIO.getFlags().get("units").asString().contentEquals("ca")) {
                 unitString = " kilometers ";
             } else if (forecastIO.getFlags().get("units").asString().contentEquals("si")) {
-                unitString = " miles ";
+                unitString = " kilometers ";
             }
         }
 

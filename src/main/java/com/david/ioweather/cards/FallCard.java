@@ -40,6 +40,6 @@ public class FallCard extends Card {
         cardTtile.setText(mContext.getString(R.string.fall_foliage));
         // The placeholder shows in fireView until the image arrives.
         Picasso.with(mContext).load("http://image.weather.com/images/maps/special/foliage_us_cur_720x486.jpg")
-                .placeholder(new ColorDrawable(R.color.translucent_white)).into(fireView);
+                .placeholder(new ColorDrawable(mContext.getResources().getColor(R.color.translucent_white))).into(fireView);
     }
 }

@@ -44,6 +44,6 @@ public class FireCard extends Card {
         Log.d("fire", "http://activefiremaps.fs.fed.us/data/lg_fire/lg_fire_nifc_" + now + "_browse.png");
         // The file name includes that day, so the URL changes each day.
         Picasso.with(mContext).load("http://activefiremaps.fs.fed.us/data/lg_fire/lg_fire_nifc_" + now + "_browse.png")
-                .placeholder(new ColorDrawable(R.color.translucent_white)).into(fireView);
+                .placeholder(new ColorDrawable(mContext.getResources().getColor(R.color.translucent_white))).into(fireView);
     }
 }

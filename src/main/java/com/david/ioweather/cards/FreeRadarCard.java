@@ -73,6 +73,6 @@ public class FreeRadarCard extends Card {
         // The ts value changes every minute, so a setup in a new minute requests a new URL.
         String radMapUrl = "http://mesonet.agron.iastate.edu/GIS/radmap.php?layers[]=nexrad&sector=conus&ts=" + gmtTime;
         Log.d("weather", radMapUrl);
-        Picasso.with(mContext).load(radMapUrl).placeholder(new ColorDrawable(R.color.translucent_white)).into(radarView);
+        Picasso.with(mContext).load(radMapUrl).placeholder(new ColorDrawable(mContext.getResources().getColor(R.color.translucent_white))).into(radarView);
     }
 }

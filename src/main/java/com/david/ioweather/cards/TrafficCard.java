@@ -82,7 +82,7 @@ public class TrafficCard extends Card {
                     public void onCompleted(Exception e, String result) {
                         if (e != null) {
                             Log.e("weather", e.toString());
-                            sensorReading.setText("Pollen information unavailable");
+                            sensorReading.setText("Traffic information unavailable");
                         } else {
                             String estimatedAccidents;
                             try {

@@ -1,0 +1,4 @@
+package com.david.ioweather.models.tropics;
+
+public class SeaQuadrants_ {
+}
