@@ -52,6 +52,9 @@ import com.david.ioweather.adapter.LocationsAdapter;
 import com.david.ioweather.fragment.DailyWeatherFragment;
 import com.david.ioweather.fragment.HourlyFragment;
 import com.david.ioweather.fragment.MapHolderFragment;
+import com.david.ioweather.fragment.owm.OWMDaily;
+import com.david.ioweather.fragment.owm.OWMHourly;
+import com.david.ioweather.fragment.owm.OWMMainFragment;
 import com.david.ioweather.fragment.radar.RadarMainFragment;
 import com.david.ioweather.models.user.UserLocs;
 import com.david.ioweather.service.LocationService;
@@ -425,14 +428,19 @@ public class MainActivity extends AppCompatActivity {
                             DailyWeatherFragment dailyWeatherFragment = new DailyWeatherFragment();
                             dailyWeatherFragment.setArguments(bundle);
 
+                            // With "owmdata" set, the OpenWeatherMap pages take the forecast pages' places.
+                            Fragment[] pages = sharedPreferences.getBoolean("owmdata", false) ? new Fragment[]{new OWMDaily(), new OWMMainFragment(), new OWMHourly()}
+                                    : new Fragment[]{dailyWeatherFragment, radarFragment, hourlyFragment};
+                            for (Fragment page : pages) page.setArguments(bundle);
+
                             // With "dayalt" set, the daily page comes first and the radar page
                             // second. Otherwise the pager has only radar and hourly.
                             if (sharedPreferences.getBoolean("dayalt", false)) {
                                 //Show the alt view as first slide
-                                fragments.add(dailyWeatherFragment);
+                                fragments.add(pages[0]);
                             }
-                            fragments.add(radarFragment);
-                            fragments.add(hourlyFragment);
+                            fragments.add(pages[1]);
+                            fragments.add(pages[2]);
 
                             // A fresh adapter is set each time. The previous one shares the list
                             // that was just cleared and refilled.
@@ -553,12 +561,16 @@ public class MainActivity extends AppCompatActivity {
                                 DailyWeatherFragment dailyWeatherFragment = new DailyWeatherFragment();
                                 dailyWeatherFragment.setArguments(bundle);
 
+                                // With "owmdata" set, the OpenWeatherMap pages take the forecast pages' places.
+                                Fragment[] pages = sharedPreferences.getBoolean("owmdata", false) ? new Fragment[]{new OWMDaily(), new OWMMainFragment(), new OWMHourly()}
+                                        : new Fragment[]{dailyWeatherFragment, radarFragment, hourlyFragment};
+                                for (Fragment page : pages) page.setArguments(bundle);
                                 if (sharedPreferences.getBoolean("dayalt", false)) {
                                     //Show the alt view as first slide
-                                    fragments.add(dailyWeatherFragment);
+                                    fragments.add(pages[0]);
                                 }
-                                fragments.add(radarFragment);
-                                fragments.add(hourlyFragment);
+                                fragments.add(pages[1]);
+                                fragments.add(pages[2]);
 
 
                                 pageAdapter = new PageAdapter(getSupportFragmentManager(), fragments);

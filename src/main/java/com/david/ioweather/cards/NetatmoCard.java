@@ -29,6 +29,7 @@ import org.json.JSONObject;
  * the first station.
  */
 public class NetatmoCard extends Card {
+	private static final String TAG = "weather";
 	SampleHttpClient mHttpClient;
 
 	private String mEmail, mPassword;

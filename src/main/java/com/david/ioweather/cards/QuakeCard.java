@@ -57,16 +57,9 @@ public class QuakeCard extends Card {
 		mapLocate.setColorFilter(mContext.getResources().getColor(
 				R.color.google_now_text_color));
 		
-		// time must be whole epoch seconds; any other text throws NumberFormatException.
-		long unixSeconds = Long.parseLong(time);
-		Date date = new Date(unixSeconds * 1000L); // *
-													// 1000
-													// is
-													// to
-													// convert
-													// seconds
-													// to
-													// milliseconds
+		// time must be whole epoch milliseconds, as USGS sends it; any other text throws NumberFormatException.
+		long unixMillis = Long.parseLong(time);
+		Date date = new Date(unixMillis);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a"); // the
 																// format

@@ -177,7 +177,7 @@ public class OWMMainFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.select_dialog_item_material, container, false);
+        view = inflater.inflate(R.layout.owm_main_fragment, container, false);
 
         mContext = getActivity();
 
@@ -186,8 +186,8 @@ public class OWMMainFragment extends Fragment implements
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        header = inflater.inflate(R.layout.listview_footer, null);
-        footer = inflater.inflate(R.layout.list_card_undo_message, null);
+        header = inflater.inflate(R.layout.owm_header, null);
+        footer = inflater.inflate(R.layout.owm_footer, null);
 
         listView = (ParallaxListView) view.findViewById(R.id.currentCardList);
         empty = (SmoothProgressBar) view.findViewById(R.id.pb);
@@ -235,9 +235,9 @@ public class OWMMainFragment extends Fragment implements
         cst = new CityAsyncTask(getActivity(), Double.parseDouble(lat), Double.parseDouble(lon));
         cst.execute();
 
-        aboutBtn.setColorFilter(mContext.getResources().getColor(R.dimen.card_base_empty_height));
-        settingsBtn.setColorFilter(mContext.getResources().getColor(R.dimen.card_base_empty_height));
-        locationsBtn.setColorFilter(mContext.getResources().getColor(R.dimen.card_base_empty_height));
+        aboutBtn.setColorFilter(mContext.getResources().getColor(R.color.google_now_text_color));
+        settingsBtn.setColorFilter(mContext.getResources().getColor(R.color.google_now_text_color));
+        locationsBtn.setColorFilter(mContext.getResources().getColor(R.color.google_now_text_color));
 
         settingsBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -622,6 +622,7 @@ public class OWMMainFragment extends Fragment implements
                             }
 
                             cards.add(card);
+                            mCardArrayAdapter.notifyDataSetChanged();
                         } else {
                             Log.d("weather", jsonContent);
 
@@ -638,6 +639,7 @@ public class OWMMainFragment extends Fragment implements
                             }
 
                             cards.add(card);
+                            mCardArrayAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -666,6 +668,7 @@ public class OWMMainFragment extends Fragment implements
                             }
 
                             cards.add(card);
+                            mCardArrayAdapter.notifyDataSetChanged();
                         } else {
                             SkiCard card = new SkiCard(mContext, jsonContent, sharedPreferences);
                             if (sharedPreferences.getBoolean("autotheme", false)) {
@@ -680,6 +683,7 @@ public class OWMMainFragment extends Fragment implements
                             }
 
                             cards.add(card);
+                            mCardArrayAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -706,6 +710,7 @@ public class OWMMainFragment extends Fragment implements
                             }
 
                             cards.add(card);
+                            mCardArrayAdapter.notifyDataSetChanged();
                         } else {
                             MarineCard marineCard = new MarineCard(mContext, jsonContent, sharedPreferences);
                             if (sharedPreferences.getBoolean("autotheme", false)) {
@@ -720,6 +725,7 @@ public class OWMMainFragment extends Fragment implements
                             }
 
                             cards.add(marineCard);
+                            mCardArrayAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -744,7 +750,7 @@ public class OWMMainFragment extends Fragment implements
                                 // getFeatures().get(0) uses the newest entry in the past-hour
                                 // feed. An empty feed throws IndexOutOfBoundsException, which is
                                 // caught below, so no quake card is added.
-                                if (myObject.getFeatures().get(0).getProperties().getTsunami() != null) {
+                                if (Integer.valueOf(1).equals(myObject.getFeatures().get(0).getProperties().getTsunami())) {
                                     tsunami = "Yes";
                                 }
 
@@ -771,6 +777,7 @@ public class OWMMainFragment extends Fragment implements
                                 }
 
                                 cards.add(quakeCard);
+                                mCardArrayAdapter.notifyDataSetChanged();
                             } catch (Exception exception) {
                                 Log.e("weather", exception.toString());
                             }
@@ -848,6 +855,7 @@ public class OWMMainFragment extends Fragment implements
                         }
 
                         cards.add(barometerCard);
+                        mCardArrayAdapter.notifyDataSetChanged();
                     } else {
                         Log.d("weather", "no barometer found");
                     }
@@ -884,6 +892,7 @@ public class OWMMainFragment extends Fragment implements
                         }
 
                         cards.add(barometerCard);
+                        mCardArrayAdapter.notifyDataSetChanged();
                     } else {
                         Log.d("weather", "no temp sensor found");
                     }
@@ -917,6 +926,7 @@ public class OWMMainFragment extends Fragment implements
                             barometerCard.setBackgroundResource(mContext.getResources().getDrawable(R.drawable.abc_spinner_mtrl_am_alpha));
                         }
                         cards.add(barometerCard);
+                        mCardArrayAdapter.notifyDataSetChanged();
                     } else {
                         Log.d("weather", "no humid sensor found");
                     }
@@ -950,6 +960,7 @@ public class OWMMainFragment extends Fragment implements
                             barometerCard.setBackgroundResource(mContext.getResources().getDrawable(R.drawable.abc_spinner_mtrl_am_alpha));
                         }
                         cards.add(barometerCard);
+                        mCardArrayAdapter.notifyDataSetChanged();
                     } else {
                         Log.d("weather", "no temp sensor found");
                     }
