@@ -6,12 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.david.ioweather.R;
+import com.david.ioweather.utils.DataSourceAdapter;
 import com.glob3.mobile.owm.shared.G3MOWMBuilder;
 import com.glob3.mobile.owm.shared.G3MOWMListener;
 import com.glob3.mobile.owm.shared.data.WeatherForecast;
@@ -63,7 +63,7 @@ public class GlobeMapFragment extends Fragment implements G3MOWMListener {
     G3MOWMBuilder.buildG3MOWM(builder_android, this, G3MOWMBuilder.Platform.ANDROID);
     widgetAndroid = builder_android.createWidget();
     holder.addView(widgetAndroid);
-    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, G3MOWMBuilder.getWeatherLayerList());
+    DataSourceAdapter dataAdapter = new DataSourceAdapter(getActivity(), G3MOWMBuilder.getWeatherLayerList());
     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     spinner.setAdapter(dataAdapter);
     // Moves the spinner to the top of its siblings' drawing order.
