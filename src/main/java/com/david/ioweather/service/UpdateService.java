@@ -3,6 +3,7 @@ package com.david.ioweather.service;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 
 import com.david.ioweather.R;
 import com.david.ioweather.activity.MainActivity;
+import com.david.ioweather.widget.WeatherWidget;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
@@ -67,6 +69,8 @@ public class UpdateService extends Service {
         // One editor is created here and reused by every request callback; each use ends with a
         // synchronous commit.
         editor = sharedPreferences.edit();
+        manager = AppWidgetManager.getInstance(this);
+        mAllWidgetIds = manager.getAppWidgetIds(new ComponentName(this, WeatherWidget.class));
 
     }
 

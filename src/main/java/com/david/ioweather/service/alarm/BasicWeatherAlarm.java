@@ -155,7 +155,7 @@ public class BasicWeatherAlarm extends MindMeExtension {
                                     df.format(tempD);
                                     final String feelString = df.format(tempF);
                                     String curSummaryText = currently.get().summary();
-                                    curSummaryText.replace("\"", "");
+                                    curSummaryText = curSummaryText.replace("\"", "");
                                     // Summaries read as JSON values keep their surrounding quotes,
                                     // so the quotes are removed before display.
                                     String hourSummaryText = forecastIO.getHourly().get("summary").toString();
