@@ -137,7 +137,7 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
         editor = themePref.edit();
         Crashlytics.start(this);
         Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
-        setContentView(R.layout.audio_weather_fragment);
+        setContentView(R.layout.base_layout);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
         if(themePref.getBoolean("autotheme", false)){
@@ -145,19 +145,19 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             Log.d("hour", Integer.toString(hour));
             if(hour>7 && hour<19){ //day
-                setTheme(R.integer.abc_config_activityDefaultDur);
-                viewPager.setBackgroundColor(getResources().getColor(R.dimen.card_base_cardwithlist_list_margin_left));
+                setTheme(R.style.AppTheme);
+                viewPager.setBackgroundColor(getResources().getColor(R.color.google_now_background));
             }else{
-                setTheme(R.integer.abc_config_activityShortDur);
-                viewPager.setBackgroundColor(getResources().getColor(R.dimen.abc_text_size_caption_material));
+                setTheme(R.style.AppThemeDark);
+                viewPager.setBackgroundColor(getResources().getColor(R.color.dark_background));
             }
         }else{
             if(themePref.getBoolean("darktheme", false)){
-                setTheme(R.integer.abc_config_activityShortDur);
-                viewPager.setBackgroundColor(getResources().getColor(R.dimen.abc_text_size_caption_material));
+                setTheme(R.style.AppThemeDark);
+                viewPager.setBackgroundColor(getResources().getColor(R.color.dark_background));
             }else{
-                setTheme(R.integer.abc_config_activityDefaultDur);
-                viewPager.setBackgroundColor(getResources().getColor(R.dimen.card_base_cardwithlist_list_margin_left));
+                setTheme(R.style.AppTheme);
+                viewPager.setBackgroundColor(getResources().getColor(R.color.google_now_background));
             }
         }
 
@@ -169,14 +169,14 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
         actionBar.hide();
         gson = new Gson();
         mContext = this;
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
-        userLocs = (EnhancedListView) findViewById(R.id.userLocations);
-        curLoc = (LinearLayout) findViewById(R.id.curLoc);
-        settings = (LinearLayout) findViewById(R.id.Settings);
-        footer = getLayoutInflater().inflate(R.layout.location_card, null);
-        empty = (LinearLayout) findViewById(R.id.emptyview);
-        locateImage = (ImageView) findViewById(R.id.locateImage);
-        settingImage = (ImageView) findViewById(R.id.settingsImage);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        userLocs = (EnhancedListView) findViewById(R.id.user_locs_list);
+        curLoc = (LinearLayout) findViewById(R.id.cur_loc);
+        settings = (LinearLayout) findViewById(R.id.settings_view);
+        footer = getLayoutInflater().inflate(R.layout.location_footer, null);
+        empty = (LinearLayout) findViewById(R.id.empty_view);
+        locateImage = (ImageView) findViewById(R.id.main_locate_icon);
+        settingImage = (ImageView) findViewById(R.id.main_settings_icon);
         locateImage.setColorFilter(mContext.getResources().getColor(R.color.primary   ));
         settingImage.setColorFilter(mContext.getResources().getColor(R.color.primary));
         userLocs.addFooterView(footer);
@@ -290,7 +290,7 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
         }
 
 
-        emptyVew = (ProgressBar) findViewById(R.id.empty);
+        emptyVew = (ProgressBar) findViewById(R.id.empty_loader);
         locationService = new LocationService(mContext);
 
 //licence check setup
@@ -426,15 +426,15 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
                         FIOHourly hourly = new FIOHourly(forecastIO);
                         if (forecastIO.getAlerts() != null &&
                                 forecastIO.getAlerts().size() > 0) { // there is an alert
-                            brandGlowEffect(mContext, mContext.getResources().getColor(R.dimen.card_content_outer_view_margin_top));
+                            brandGlowEffect(mContext, mContext.getResources().getColor(R.color.gplus_color_4));
                         } else if (hourly.getHour(0).precipType().contains("snow") ||
                                 hourly.getHour(0).precipType().contains("Snow")) {  // it is snow
                             brandGlowEffect(mContext, mContext.getResources().getColor(R.color.primary  ));
                         } else if (Math.round(hourly.getHour(0).precipProbability() * 100) >= 30) {
                             // rain
-                            brandGlowEffect(mContext, mContext.getResources().getColor(R.dimen.card_content_outer_view_margin_right));
+                            brandGlowEffect(mContext, mContext.getResources().getColor(R.color.gplus_color_3));
                         } else {  // clear
-                            brandGlowEffect(mContext, mContext.getResources().getColor(R.dimen.abc_dialog_padding_top_material));
+                            brandGlowEffect(mContext, mContext.getResources().getColor(R.color.card_text));
                         }
 
                     }catch (Exception e){
@@ -722,6 +722,7 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
                 NotificationManager mNotificationManager = (NotificationManager) mContext
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.cancel(0);
+                mNotificationManager.cancel(1);
             }
 
             if(sharedPreferences.getBoolean("weather_alert", true)) {
@@ -730,7 +731,7 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
                 AlarmManager alarm = (AlarmManager) mContext
                         .getSystemService(Context.ALARM_SERVICE);
                 PendingIntent pintent = PendingIntent.getService(
-                        mContext, 0, alert5, 0);
+                        mContext, 0, alert6, 0);
                 String test = sharedPreferences.getString("prefUpdateFrequency", null);
                 int minutes = 120;
 
@@ -1005,10 +1006,10 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
 
     public void showAddLocationDialog(){
         final Dialog dialog = new Dialog(mContext);
-        dialog.setContentView(R.layout.about_activity);
+        dialog.setContentView(R.layout.add_location_dialog);
         dialog.setTitle("Add Locations");
-        final EditText curLocName = (EditText) dialog.findViewById(R.id.curLocEditText);
-        Button curLocSave = (Button) dialog.findViewById(R.id.curLocSaveButton);
+        final EditText curLocName = (EditText) dialog.findViewById(R.id.cur_loc_name);
+        Button curLocSave = (Button) dialog.findViewById(R.id.cur_loc_btn);
         curLocSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1038,9 +1039,9 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
             }
         });
 
-        final EditText newLocSearch = (EditText) dialog.findViewById(R.id.newLocEditText);
-        final EditText newLocName = (EditText) dialog.findViewById(R.id.newLocName);
-        Button newLocSave = (Button) dialog.findViewById(R.id.newLocSaveButton);
+        final EditText newLocSearch = (EditText) dialog.findViewById(R.id.new_loc_search);
+        final EditText newLocName = (EditText) dialog.findViewById(R.id.new_loc_name);
+        Button newLocSave = (Button) dialog.findViewById(R.id.new_loc_btn);
         newLocSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1060,7 +1061,7 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
                 }
             }
         });
-        Button cancelDialog = (Button) dialog.findViewById(R.id.cancel);
+        Button cancelDialog = (Button) dialog.findViewById(R.id.dialog_cancel);
         cancelDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
