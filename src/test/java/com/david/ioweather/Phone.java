@@ -1,0 +1,130 @@
+package com.david.ioweather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.david.ioweather.standin.StandInServer;
+import com.koushikdutta.ion.Ion;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone's part, for the start and the tests: the stand-in web server with the app's network routed
+ * to it, a location fix, the location permission, Geocoder answers, and waiting for the screen to settle.
+ */
+public final class Phone {
+    public static StandInServer server;
+
+    /** Starts the stand-in server once per JVM, routes Ion and HttpURLConnection to it, and gives a fix. */
+    public static Application up(double lat, double lon) {
+        if (server == null) {
+            server = StandInServer.start();
+            server.routeJvm();
+        }
+        server.failing = u -> false;
+        Application app = RuntimeEnvironment.getApplication();
+        Ion.getDefault(app).configure().proxy("127.0.0.1", server.port());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // Ion drops the requests of a Service that the ActivityManager does not list as running.
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : new String[]{"UpdateService", "WeatherAlertService", "WeatherDashService",
+                "WeatherDayDreamService", "alarm.BasicWeatherAlarm"}) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, "com.david.ioweather.service." + name);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+        fix(lat, lon);
+        return app;
+    }
+
+    public static void fix(double lat, double lon) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(lat);
+        loc.setLongitude(lon);
+        loc.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(loc);
+    }
+
+    /** The Geocoder answers this place for any name or position that the app looks up. */
+    public static void geocode(String name, double lat, double lon) {
+        Address address = new Address(Locale.US);
+        address.setLocality(name);
+        address.setAddressLine(0, name);
+        address.setAdminArea(name);
+        address.setPostalCode(String.format(Locale.US, "%05d", (int) Math.abs(lat * 1000 + lon) % 100000));
+        address.setLatitude(lat);
+        address.setLongitude(lon);
+        List<Address> list = new ArrayList<>();
+        list.add(address);
+        shadowOf(new Geocoder(RuntimeEnvironment.getApplication())).setFromLocation(list);
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Idles every looper until done says so, for at most the given milliseconds; returns done's answer. */
+    public static boolean settle(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+            if (done.getAsBoolean() || System.currentTimeMillis() > end) {
+                return done.getAsBoolean();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return done.getAsBoolean();
+            }
+        }
+    }
+
+    /** Every text on screen under root, one per line. */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        // Views on a window must be on screen; detached ones (widget RemoteViews) only visible.
+        if (view.getVisibility() != View.VISIBLE
+                || view.isAttachedToWindow() && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
