@@ -18,18 +18,30 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.david.ioweather.service.alarm.BasicWeatherAlarm;
+import com.glob3.mobile.owm.shared.G3MOWMBuilder;
 import com.google.android.apps.dashclock.api.ExtensionData;
 import com.google.android.apps.dashclock.api.internal.IExtension;
 import com.google.android.apps.dashclock.api.internal.IExtensionHost;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.maps.model.UrlTileProvider;
 import com.mindmeapp.extensions.MindMeExtension;
 
+import org.glob3.mobile.generated.Geodetic3D;
+import org.glob3.mobile.specific.G3MWidget_Android;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,13 +58,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The start (README): launches one entry of the app as its host would, with Robolectric as the phone, then
  * prints what the screen shows and writes target/screen-ENTRY.png. Properties: entry (default MainActivity),
  * lat, lon, prefs (k=v,...), geocode (name:lat:lon), clock (epoch ms for the stand-in server), name and mp3
  * (AudioPlayerActivity), actions (';'-separated: click:ID, type:ID=TEXT, item:ID:N, swipe:ID:N, pull:ID,
- * page:N, spinner:ID:N, back). It is left out of the plain test run.
+ * page:N[:ID] (default pager viewpager), spinner:ID:N, back). It is left out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -199,8 +213,8 @@ public class Start {
                 drag(layout, layout.getWidth() / 2f, 10, 0, layout.getHeight() * 0.9f);
                 break;
             case "page":
-                ViewPager pager = (ViewPager) find("viewpager");
-                pager.setCurrentItem(Integer.parseInt(a[1]));
+                ViewPager pager = (ViewPager) find(a.length > 2 ? a[2] : "viewpager");
+                pager.setCurrentItem(Integer.parseInt(a[1]), false);
                 break;
             case "spinner":
                 ((Spinner) find(a[1])).setSelection(Integer.parseInt(a[2]));
@@ -310,6 +324,45 @@ public class Start {
         screen = window.getDecorView();
     }
 
+    /** Pages, maps and globes draw no texts: one line each for those on screen. */
+    void maps(View view) throws Exception {
+        // Robolectric lays a WebView out at 0x0: its page shows when its parent is on screen.
+        if (view.getVisibility() != View.VISIBLE
+                || !(view instanceof WebView) && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return;
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            Matcher m = Pattern.compile("https?://[^\"\\s]+|var (lat|lon) = [^;]+")
+                    .matcher(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
+            StringBuilder page = new StringBuilder("Web page:");
+            while (m.find()) {
+                page.append(' ').append(m.group());
+            }
+            System.out.println(page);
+        } else if (view instanceof MapView && ((MapView) view).getMap() != null) {
+            GoogleMap map = ((MapView) view).getMap();
+            CameraPosition c = map.getCameraPosition();
+            int z = (int) c.zoom, x = (int) ((c.target.longitude + 180) / 360 * (1 << z));
+            double rad = Math.toRadians(c.target.latitude);
+            int y = (int) ((1 - Math.log(Math.tan(rad) + 1 / Math.cos(rad)) / Math.PI) / 2 * (1 << z));
+            System.out.println("Map at " + c.target + " zoom " + z + ", type " + map.getMapType());
+            for (TileOverlay overlay : map.getTileOverlays()) {
+                Object provider = ((TileOverlayOptions) ReflectionHelpers.getField(overlay, "options")).getTileProvider();
+                Tile tile = overlay.getTile(x, y, z);
+                System.out.println("  overlay z" + overlay.getZIndex() + " " + ((UrlTileProvider) provider).getTileUrl(x, y, z)
+                        + (tile == null ? " (no tile)" : " (tile " + tile.data.length + " bytes)"));
+            }
+        } else if (view instanceof G3MWidget_Android && ((G3MWidget_Android) view).getCameraPosition() != null) {
+            Geodetic3D g = ((G3MWidget_Android) view).getCameraPosition();
+            System.out.println("Globe at " + g._latitude._degrees + "," + g._longitude._degrees + " height " + g._height
+                    + ", layers " + G3MOWMBuilder.getEnabledLayers());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                maps(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     void show(String entry) throws Exception {
         if (screen == null && !screens.isEmpty()) {
             screen = top().getWindow().getDecorView();
@@ -331,6 +384,7 @@ public class Start {
             return;
         }
         System.out.println("-- screen --\n" + Phone.texts(screen));
+        maps(screen);
         if (screen.getWidth() == 0) {
             screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.AT_MOST));
