@@ -22,9 +22,12 @@ import com.david.ioweather.standin.StandInServer;
 import com.koushikdutta.ion.Ion;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -69,7 +72,7 @@ public final class Phone {
         shadowOf(lm).simulateLocation(loc);
     }
 
-    /** The Geocoder answers this place for any name or position that the app looks up. */
+    /** The Geocoder answers this place for any position, and for a search that names it. */
     public static void geocode(String name, double lat, double lon) {
         Address address = new Address(Locale.US);
         address.setLocality(name);
@@ -78,9 +81,24 @@ public final class Phone {
         address.setPostalCode(String.format(Locale.US, "%05d", (int) Math.abs(lat * 1000 + lon) % 100000));
         address.setLatitude(lat);
         address.setLongitude(lon);
-        List<Address> list = new ArrayList<>();
-        list.add(address);
-        shadowOf(new Geocoder(RuntimeEnvironment.getApplication())).setFromLocation(list);
+        Geocoding.place = address;
+    }
+
+    /** The phone's geocoder (robolectric.properties): Robolectric's keeps answers per instance and lets the search go unanswered. */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        static Address place;
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            return place == null ? new ArrayList<>() : Collections.singletonList(place);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String search, int max) {
+            return place != null && search.toLowerCase(Locale.US).contains(place.getLocality().toLowerCase(Locale.US))
+                    ? Collections.singletonList(place) : new ArrayList<>();
+        }
     }
 
     public static SharedPreferences prefs() {

@@ -2,7 +2,9 @@ package com.david.ioweather;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -13,7 +15,9 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -36,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -52,7 +59,8 @@ import java.util.List;
  * prints what the screen shows and writes target/screen-ENTRY.png. Properties: entry (default MainActivity),
  * lat, lon, prefs (k=v,...), geocode (name:lat:lon), clock (epoch ms for the stand-in server), name and mp3
  * (AudioPlayerActivity), actions (';'-separated: click:ID, type:ID=TEXT, item:ID:N, swipe:ID:N, pull:ID,
- * page:N, spinner:ID:N, back). It is left out of the plain test run.
+ * page:N, spinner:ID:N, back, restart), offline (no network), deny (the location permission is denied when asked).
+ * It is left out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +75,12 @@ public class Start {
         String lon = System.getProperty("lon", "-74.01");
         String entry = System.getProperty("entry", "MainActivity");
         app = Phone.up(Double.parseDouble(lat), Double.parseDouble(lon));
+        if (Boolean.getBoolean("offline")) {
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
+        if (Boolean.getBoolean("deny")) {
+            shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
         if (System.getProperty("clock") != null) {
             long clock = Long.parseLong(System.getProperty("clock"));
             Phone.server.clock = () -> clock;
@@ -133,6 +147,13 @@ public class Start {
         }
         screens.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup());
+        // The user answers a permission request with Deny (only asked for when not granted).
+        ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+        if (asked != null) {
+            int[] denied = new int[asked.requestedPermissions.length];
+            Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+            top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        }
     }
 
     Activity top() {
@@ -167,6 +188,7 @@ public class Start {
 
     View find(String id) {
         int res = app.getResources().getIdentifier(id, "id", app.getPackageName());
+        res = res != 0 ? res : app.getResources().getIdentifier(id, "id", "android");
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
         return view != null ? view : top().findViewById(res);
@@ -213,6 +235,14 @@ public class Start {
                             shadowOf(gone.get()).getResultIntent());
                 }
                 gone.pause().stop().destroy();
+                break;
+            case "restart":
+                Intent first = screens.get(0).getIntent();
+                for (ActivityController<? extends Activity> open : screens) {
+                    open.pause().stop().destroy();
+                }
+                screens.clear();
+                launch(first);
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + a[0]);
@@ -313,7 +343,7 @@ public class Start {
     void show(String entry) throws Exception {
         if (screen == null && !screens.isEmpty()) {
             screen = top().getWindow().getDecorView();
-            System.out.println("Screen: " + top().getClass().getSimpleName());
+            System.out.println("Screen: " + top().getClass().getSimpleName() + (top().isFinishing() ? " (closed)" : ""));
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -326,6 +356,14 @@ public class Start {
                 .getAllNotifications()) {
             System.out.println("-- notification --\n" + n.extras.get(Notification.EXTRA_TITLE) + "\n"
                     + n.extras.get(Notification.EXTRA_TEXT) + "\n" + n.extras.get(Notification.EXTRA_BIG_TEXT));
+        }
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            System.out.println("-- service started --\n" + started.getComponent().getShortClassName());
+        }
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms()) {
+            System.out.println("-- alarm --\nevery " + alarm.getIntervalMs() / 60000 + " min: "
+                    + shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName());
         }
         if (screen == null) {
             return;
