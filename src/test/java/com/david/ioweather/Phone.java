@@ -23,7 +23,9 @@ import com.koushikdutta.ion.Ion;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -99,6 +101,8 @@ public final class Phone {
             }
             try {
                 Thread.sleep(20);
+                // The phone's clock runs too: delayed messages (Picasso's batched deliveries) fall due.
+                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             } catch (InterruptedException e) {
                 return done.getAsBoolean();
             }

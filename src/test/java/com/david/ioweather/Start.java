@@ -200,7 +200,7 @@ public class Start {
                 break;
             case "page":
                 ViewPager pager = (ViewPager) find("viewpager");
-                pager.setCurrentItem(Integer.parseInt(a[1]));
+                pager.setCurrentItem(Integer.parseInt(a[1]), false);
                 break;
             case "spinner":
                 ((Spinner) find(a[1])).setSelection(Integer.parseInt(a[2]));

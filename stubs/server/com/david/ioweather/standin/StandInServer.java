@@ -387,13 +387,13 @@ public class StandInServer {
 
     // ---- forecast.io ----
 
-    /** Metric to the unit set: us F mph miles in/h; si C m/s km mm/h; uk C mph miles mm/h; ca C km/h km mm/h. */
+    /** Metric to the unit set: us F mph miles in/h; si C m/s km mm/h; uk C mph km mm/h (uk2's miles came later); ca C km/h km mm/h. */
     static double cv(char kind, double v, String u) {
         boolean us = u.equals("us"), miles = us || u.equals("uk");
         switch (kind) {
             case 'T': return r2(us ? fahrenheit(v) : v);
             case 'W': return r2(miles ? v * 2.23694 : u.equals("ca") ? v * 3.6 : v);
-            case 'V': return r2(miles ? v * 0.621371 : v);
+            case 'V': return r2(us ? v * 0.621371 : v);
             default: return round((us ? v / 25.4 : v) * 10000) / 10000.0;
         }
     }
