@@ -25,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -117,6 +119,8 @@ public final class Phone {
             }
             try {
                 Thread.sleep(20);
+                // The phone's clock runs too: delayed messages (Picasso's batched deliveries) fall due.
+                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             } catch (InterruptedException e) {
                 return done.getAsBoolean();
             }
