@@ -73,8 +73,8 @@ import java.util.regex.Pattern;
  * prints what the screen shows and writes target/screen-ENTRY.png. Properties: entry (default MainActivity),
  * lat, lon, prefs (k=v,...), geocode (name:lat:lon), clock (epoch ms for the stand-in server), name and mp3
  * (AudioPlayerActivity), actions (';'-separated: click:ID, type:ID=TEXT, item:ID:N, swipe:ID:N, pull:ID,
- * page:N[:ID] (default pager viewpager), spinner:ID:N, back, restart), offline (no network), deny (the location
- * permission is denied when asked). It is left out of the plain test run.
+ * page:N[:ID] (default pager viewpager), spinner:ID:N, back, restart, check: the licence check as below Android 5.0),
+ * offline (no network), deny (the location permission is denied when asked), installed (a package on the phone). It is left out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,6 +114,11 @@ public class Start {
             }
         }
         editor.commit();
+        if (System.getProperty("installed") != null) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = System.getProperty("installed");
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
 
         switch (entry) {
             case "WeatherWidget":
@@ -146,6 +151,7 @@ public class Start {
                     if (!action.isEmpty()) {
                         System.out.println("== " + action);
                         act(action.split(":", 3));
+                        shadowOf(android.os.Looper.getMainLooper()).idle(); // dialog buttons answer through the looper
                         follow();
                         settle();
                     }
@@ -257,6 +263,12 @@ public class Start {
                 }
                 screens.clear();
                 launch(first);
+                break;
+            case "check":
+                // The licence check as doCheck makes it below Android 5.0: the activity's callback to its checker.
+                ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(top(), "licenseChecker"), "checkAccess",
+                        ReflectionHelpers.ClassParameter.from(com.google.android.vending.licensing.LicenseCheckerCallback.class,
+                                ReflectionHelpers.getField(top(), "licenseCheckerCallback")));
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + a[0]);
