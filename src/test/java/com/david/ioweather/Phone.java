@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -22,8 +24,14 @@ import com.david.ioweather.standin.StandInServer;
 import com.koushikdutta.ion.Ion;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -55,8 +63,19 @@ public final class Phone {
             running.add(info);
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+        // The phone's barometer, thermometer, hygrometer and light sensor.
+        for (int type : new int[]{Sensor.TYPE_PRESSURE, Sensor.TYPE_AMBIENT_TEMPERATURE, Sensor.TYPE_RELATIVE_HUMIDITY, Sensor.TYPE_LIGHT}) {
+            shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(type));
+        }
         fix(lat, lon);
         return app;
+    }
+
+    /** One reading of the phone's sensor of this type, to the listeners registered on it. */
+    public static void sense(int type, float value) {
+        SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = manager.getDefaultSensor(type);
+        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{value}).build(), sensor);
     }
 
     public static void fix(double lat, double lon) {
@@ -75,12 +94,34 @@ public final class Phone {
         address.setLocality(name);
         address.setAddressLine(0, name);
         address.setAdminArea(name);
+        address.setThoroughfare("Main Street");
         address.setPostalCode(String.format(Locale.US, "%05d", (int) Math.abs(lat * 1000 + lon) % 100000));
         address.setLatitude(lat);
         address.setLongitude(lon);
         List<Address> list = new ArrayList<>();
         list.add(address);
-        shadowOf(new Geocoder(RuntimeEnvironment.getApplication())).setFromLocation(list);
+        AnyGeocoder.answers = list;
+    }
+
+    /** Every Geocoder answers what geocode set (Robolectric's own shadow keeps answers per Geocoder); robolectric.properties names it. */
+    @Implements(Geocoder.class)
+    public static class AnyGeocoder {
+        static List<Address> answers = new ArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            return new ArrayList<>(answers.subList(0, Math.min(max, answers.size())));
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return getFromLocation(0, 0, max);
+        }
     }
 
     public static SharedPreferences prefs() {
@@ -99,6 +140,8 @@ public final class Phone {
             }
             try {
                 Thread.sleep(20);
+                // The phone's clock runs too: delayed messages (Picasso's batched deliveries) come due.
+                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             } catch (InterruptedException e) {
                 return done.getAsBoolean();
             }

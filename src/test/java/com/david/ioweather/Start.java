@@ -50,9 +50,10 @@ import java.util.List;
 /**
  * The start (README): launches one entry of the app as its host would, with Robolectric as the phone, then
  * prints what the screen shows and writes target/screen-ENTRY.png. Properties: entry (default MainActivity),
- * lat, lon, prefs (k=v,...), geocode (name:lat:lon), clock (epoch ms for the stand-in server), name and mp3
+ * lat, lon, prefs (k=v,...), geocode (name:lat:lon), clock (epoch ms for the stand-in server), failing (a regex: the
+ * stand-in server resets the requests whose URL it finds), name and mp3
  * (AudioPlayerActivity), actions (';'-separated: click:ID, type:ID=TEXT, item:ID:N, swipe:ID:N, pull:ID,
- * page:N, spinner:ID:N, back). It is left out of the plain test run.
+ * page:N, spinner:ID:N, sense:SENSORTYPE:VALUE, back). It is left out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +71,10 @@ public class Start {
         if (System.getProperty("clock") != null) {
             long clock = Long.parseLong(System.getProperty("clock"));
             Phone.server.clock = () -> clock;
+        }
+        String failing = System.getProperty("failing");
+        if (failing != null) {
+            Phone.server.failing = u -> java.util.regex.Pattern.compile(failing).matcher(u).find();
         }
         String[] place = System.getProperty("geocode", "Home:" + lat + ":" + lon).split(":");
         Phone.geocode(place[0], Double.parseDouble(place[1]), Double.parseDouble(place[2]));
@@ -167,6 +172,7 @@ public class Start {
 
     View find(String id) {
         int res = app.getResources().getIdentifier(id, "id", app.getPackageName());
+        res = res != 0 ? res : app.getResources().getIdentifier(id, "id", "android"); // e.g. a PreferenceActivity's list
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
         return view != null ? view : top().findViewById(res);
@@ -200,7 +206,10 @@ public class Start {
                 break;
             case "page":
                 ViewPager pager = (ViewPager) find("viewpager");
-                pager.setCurrentItem(Integer.parseInt(a[1]));
+                pager.setCurrentItem(Integer.parseInt(a[1]), false); // at once: texts are read before any frame scrolls
+                break;
+            case "sense":
+                Phone.sense(Integer.parseInt(a[1]), Float.parseFloat(a[2]));
                 break;
             case "spinner":
                 ((Spinner) find(a[1])).setSelection(Integer.parseInt(a[2]));

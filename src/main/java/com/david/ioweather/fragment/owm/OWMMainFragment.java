@@ -458,14 +458,15 @@ public class OWMMainFragment extends Fragment implements
 
     /**
      * Throttles refreshes to one fetch per 5 minutes (300000 ms = 5 × 60 × 1000). The last fetch
-     * time is kept in the "date" preference as epoch milliseconds in a string. On first run "date"
-     * is null, and parseLong throws NumberFormatException. The catch below then fetches
-     * unconditionally, and so does any unparsable stored value.
+     * time is kept in its own "owmdate" preference (MainActivity's "date" is when it last showed the
+     * pages) as epoch milliseconds in a string. On first run "owmdate" is null, and parseLong
+     * throws NumberFormatException. The catch below then fetches unconditionally, and so does any
+     * unparsable stored value.
      */
     private void getWeather() {
 
         try {
-            String lastUpdate = sharedPreferences.getString("date", null);
+            String lastUpdate = sharedPreferences.getString("owmdate", null);
 
             long lastTime = Long.parseLong(lastUpdate);
 
@@ -514,7 +515,7 @@ public class OWMMainFragment extends Fragment implements
 
                             // The timestamp is written only after a successful response, so a
                             // failed request does not start a new 5-minute window.
-                            editor.putString("date", Long.toString((new Date()).getTime()));
+                            editor.putString("owmdate", Long.toString((new Date()).getTime()));
                             editor.commit();
                         }
                     }
@@ -558,7 +559,7 @@ public class OWMMainFragment extends Fragment implements
                         if (mPullToRefreshLayout != null)
                             mPullToRefreshLayout.setRefreshComplete();
 
-                        editor.putString("date", Long.toString((new Date()).getTime()));
+                        editor.putString("owmdate", Long.toString((new Date()).getTime()));
                         editor.commit();
                     }
                 }
