@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -24,7 +26,9 @@ import com.koushikdutta.ion.Ion;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -60,8 +64,19 @@ public final class Phone {
             running.add(info);
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+        // The phone's barometer, thermometer, hygrometer and light sensor.
+        for (int type : new int[]{Sensor.TYPE_PRESSURE, Sensor.TYPE_AMBIENT_TEMPERATURE, Sensor.TYPE_RELATIVE_HUMIDITY, Sensor.TYPE_LIGHT}) {
+            shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(type));
+        }
         fix(lat, lon);
         return app;
+    }
+
+    /** One reading of the phone's sensor of this type, to the listeners registered on it. */
+    public static void sense(int type, float value) {
+        SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = manager.getDefaultSensor(type);
+        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{value}).build(), sensor);
     }
 
     public static void fix(double lat, double lon) {
@@ -80,6 +95,7 @@ public final class Phone {
         address.setLocality(name);
         address.setAddressLine(0, name);
         address.setAdminArea(name);
+        address.setThoroughfare("Main Street");
         address.setPostalCode(String.format(Locale.US, "%05d", (int) Math.abs(lat * 1000 + lon) % 100000));
         address.setLatitude(lat);
         address.setLongitude(lon);

@@ -71,10 +71,12 @@ import java.util.regex.Pattern;
 /**
  * The start (README): launches one entry of the app as its host would, with Robolectric as the phone, then
  * prints what the screen shows and writes target/screen-ENTRY.png. Properties: entry (default MainActivity),
- * lat, lon, prefs (k=v,...), geocode (name:lat:lon), clock (epoch ms for the stand-in server), name and mp3
+ * lat, lon, prefs (k=v,...), geocode (name:lat:lon), clock (epoch ms for the stand-in server), failing (a regex: the
+ * stand-in server resets the requests whose URL it finds), name and mp3
  * (AudioPlayerActivity), actions (';'-separated: click:ID, type:ID=TEXT, item:ID:N, swipe:ID:N, pull:ID,
- * page:N[:ID] (default pager viewpager), spinner:ID:N, back, restart, check: the licence check as below Android 5.0),
- * offline (no network), deny (the location permission is denied when asked), installed (a package on the phone). It is left out of the plain test run.
+ * page:N[:ID] (default pager viewpager), spinner:ID:N, sense:SENSORTYPE:VALUE, back, restart, check: the licence
+ * check as below Android 5.0), offline (no network), deny (the location permission is denied when asked), installed
+ * (a package on the phone). It is left out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +100,10 @@ public class Start {
         if (System.getProperty("clock") != null) {
             long clock = Long.parseLong(System.getProperty("clock"));
             Phone.server.clock = () -> clock;
+        }
+        String failing = System.getProperty("failing");
+        if (failing != null) {
+            Phone.server.failing = u -> java.util.regex.Pattern.compile(failing).matcher(u).find();
         }
         String[] place = System.getProperty("geocode", "Home:" + lat + ":" + lon).split(":");
         Phone.geocode(place[0], Double.parseDouble(place[1]), Double.parseDouble(place[2]));
@@ -208,7 +214,7 @@ public class Start {
 
     View find(String id) {
         int res = app.getResources().getIdentifier(id, "id", app.getPackageName());
-        res = res != 0 ? res : app.getResources().getIdentifier(id, "id", "android");
+        res = res != 0 ? res : app.getResources().getIdentifier(id, "id", "android"); // e.g. a PreferenceActivity's list
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
         return view != null ? view : top().findViewById(res);
@@ -242,7 +248,10 @@ public class Start {
                 break;
             case "page":
                 ViewPager pager = (ViewPager) find(a.length > 2 ? a[2] : "viewpager");
-                pager.setCurrentItem(Integer.parseInt(a[1]), false);
+                pager.setCurrentItem(Integer.parseInt(a[1]), false); // at once: texts are read before any frame scrolls
+                break;
+            case "sense":
+                Phone.sense(Integer.parseInt(a[1]), Float.parseFloat(a[2]));
                 break;
             case "spinner":
                 ((Spinner) find(a[1])).setSelection(Integer.parseInt(a[2]));
