@@ -2,6 +2,7 @@ package com.david.ioweather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,26 +13,20 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.service.dreams.DreamService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.david.ioweather.activity.MainActivity;
 import com.david.ioweather.service.UpdateService;
 import com.david.ioweather.service.WeatherAlertService;
-import com.david.ioweather.service.WeatherDashService;
-import com.david.ioweather.service.WeatherDayDreamService;
 import com.david.ioweather.service.alarm.BasicWeatherAlarm;
 import com.david.ioweather.widget.OWMDayWidget;
 import com.david.ioweather.widget.OWMOneWidget;
 import com.david.ioweather.widget.WeatherWidget;
 import com.google.android.apps.dashclock.api.ExtensionData;
-import com.google.android.apps.dashclock.api.internal.IExtension;
-import com.google.android.apps.dashclock.api.internal.IExtensionHost;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mindmeapp.extensions.MindMeExtension;
@@ -43,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -195,26 +189,9 @@ public class BackgroundJobsTest {
     }
 
     ExtensionData dash() throws Exception {
-        ExtensionData[] published = new ExtensionData[1];
-        WeatherDashService dash = Robolectric.buildService(WeatherDashService.class).create().get();
-        IExtension extension = IExtension.Stub.asInterface(dash.onBind(new Intent()));
-        extension.onInitialize(new IExtensionHost.Stub() {
-            public void publishUpdate(ExtensionData data) {
-                published[0] = data;
-            }
-
-            public void addWatchContentUris(String[] uris) {
-            }
-
-            public void setUpdateWhenScreenOn(boolean on) {
-            }
-
-            public void removeAllWatchContentUris() {
-            }
-        }, false);
-        extension.onUpdate(1);
-        assertTrue(Phone.settle(() -> published[0] != null, 20000));
-        return published[0];
+        ExtensionData data = Phone.dashClock();
+        assertNotNull(data);
+        return data;
     }
 
     @Test
@@ -246,15 +223,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void daydreamBouncesFeelsLikeAndSummary() throws Exception {
-        WeatherDayDreamService dream = Robolectric.buildService(WeatherDayDreamService.class).create().get();
-        // The system's part: the dream's window, attach, start dreaming, the window on screen.
-        Window window = ReflectionHelpers.callConstructor(Class.forName("com.android.internal.policy.PhoneWindow")
-                .asSubclass(Window.class), ReflectionHelpers.ClassParameter.from(Context.class, dream));
-        ReflectionHelpers.setField(dream, "mWindow", window);
-        ((DreamService) dream).onAttachedToWindow();
-        dream.onDreamingStarted();
-        assertTrue(Phone.settle(() -> window.peekDecorView() != null, 20000));
-        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(window.getDecorView(), new WindowManager.LayoutParams());
+        Window window = Phone.daydream();
         ViewGroup bouncer = (ViewGroup) window.findViewById(android.R.id.content);
         bouncer = (ViewGroup) bouncer.getChildAt(0);
         TextView text = (TextView) bouncer.getChildAt(0);

@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -16,13 +17,22 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.service.dreams.DreamService;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.david.ioweather.service.WeatherDashService;
+import com.david.ioweather.service.WeatherDayDreamService;
 import com.david.ioweather.standin.StandInServer;
+import com.google.android.apps.dashclock.api.ExtensionData;
+import com.google.android.apps.dashclock.api.internal.IExtension;
+import com.google.android.apps.dashclock.api.internal.IExtensionHost;
 import com.koushikdutta.ion.Ion;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -30,6 +40,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,6 +128,45 @@ public final class Phone {
             return place != null && search.toLowerCase(Locale.US).contains(place.getLocality().toLowerCase(Locale.US))
                     ? Collections.singletonList(place) : new ArrayList<>();
         }
+    }
+
+    /** DashClock's part: bind the extension, initialise it with a host that keeps what is published, ask an update. */
+    public static ExtensionData dashClock() throws Exception {
+        ExtensionData[] published = new ExtensionData[1];
+        IExtension extension = IExtension.Stub.asInterface(Robolectric.buildService(WeatherDashService.class)
+                .create().get().onBind(new Intent()));
+        extension.onInitialize(new IExtensionHost.Stub() {
+            public void publishUpdate(ExtensionData data) {
+                published[0] = data;
+            }
+
+            public void addWatchContentUris(String[] uris) {
+            }
+
+            public void setUpdateWhenScreenOn(boolean on) {
+            }
+
+            public void removeAllWatchContentUris() {
+            }
+        }, false);
+        extension.onUpdate(1);
+        settle(() -> published[0] != null, 20000);
+        return published[0];
+    }
+
+    /** The system's part for a dream: its window, attach, start dreaming, the window on screen; returns the window. */
+    public static Window daydream() throws Exception {
+        DreamService dream = Robolectric.buildService(WeatherDayDreamService.class).create().get();
+        Window window = ReflectionHelpers.callConstructor(Class.forName("com.android.internal.policy.PhoneWindow")
+                .asSubclass(Window.class), ReflectionHelpers.ClassParameter.from(Context.class, dream));
+        ReflectionHelpers.setField(dream, "mWindow", window);
+        dream.onAttachedToWindow();
+        dream.onDreamingStarted();
+        settle(() -> window.peekDecorView() != null, 20000);
+        ((WindowManager) dream.getSystemService(Context.WINDOW_SERVICE)).addView(window.getDecorView(),
+                new WindowManager.LayoutParams());
+        settle(() -> texts(window.getDecorView()).length() > 0, 5000);
+        return window;
     }
 
     public static SharedPreferences prefs() {

@@ -23,8 +23,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Spinner;
@@ -33,8 +31,6 @@ import android.widget.TextView;
 import com.david.ioweather.service.alarm.BasicWeatherAlarm;
 import com.glob3.mobile.owm.shared.G3MOWMBuilder;
 import com.google.android.apps.dashclock.api.ExtensionData;
-import com.google.android.apps.dashclock.api.internal.IExtension;
-import com.google.android.apps.dashclock.api.internal.IExtensionHost;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -324,27 +320,7 @@ public class Start {
     }
 
     void dashClock() throws Exception {
-        ExtensionData[] published = new ExtensionData[1];
-        Service dash = Robolectric.buildService(Class.forName("com.david.ioweather.service.WeatherDashService")
-                .asSubclass(Service.class)).create().get();
-        IExtension extension = IExtension.Stub.asInterface(dash.onBind(new Intent()));
-        extension.onInitialize(new IExtensionHost.Stub() {
-            public void publishUpdate(ExtensionData data) {
-                published[0] = data;
-            }
-
-            public void addWatchContentUris(String[] uris) {
-            }
-
-            public void setUpdateWhenScreenOn(boolean on) {
-            }
-
-            public void removeAllWatchContentUris() {
-            }
-        }, false);
-        extension.onUpdate(1);
-        Phone.settle(() -> published[0] != null, 20000);
-        ExtensionData data = published[0];
+        ExtensionData data = Phone.dashClock();
         System.out.println(data == null ? "Nothing published" : "DashClock: status " + data.status()
                 + "\nexpanded title: " + data.expandedTitle() + "\nexpanded body: " + data.expandedBody()
                 + "\nicon: " + app.getResources().getResourceEntryName(data.icon()) + "\nclick: " + data.clickIntent());
@@ -359,20 +335,8 @@ public class Start {
                 : "MindMe: " + binder.getPublishedData().statusToDisplay());
     }
 
-    /** The system's part for a dream: a window, attach, start dreaming, then the window on screen. */
     void daydream() throws Exception {
-        Service dream = Robolectric.buildService(Class.forName("com.david.ioweather.service.WeatherDayDreamService")
-                .asSubclass(Service.class)).create().get();
-        Window window = ReflectionHelpers.callConstructor(Class.forName("com.android.internal.policy.PhoneWindow")
-                .asSubclass(Window.class), ReflectionHelpers.ClassParameter.from(Context.class, dream));
-        ReflectionHelpers.setField(dream, "mWindow", window);
-        ((android.service.dreams.DreamService) dream).onAttachedToWindow();
-        ((android.service.dreams.DreamService) dream).onDreamingStarted();
-        Phone.settle(() -> window.peekDecorView() != null, 20000);
-        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(window.getDecorView(),
-                new WindowManager.LayoutParams());
-        Phone.settle(() -> Phone.texts(window.getDecorView()).length() > 0, 5000);
-        screen = window.getDecorView();
+        screen = Phone.daydream().getDecorView();
     }
 
     /** Pages, maps and globes draw no texts: one line each for those on screen. */
