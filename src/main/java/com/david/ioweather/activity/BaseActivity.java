@@ -122,6 +122,8 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
     Location location;
     LocationService locationService;
     ForecastIO forecastIO;
+    // android-async-http 1.4.4 holds its response handler only weakly: a GC before the answer is handed on lost it
+    AsyncHttpResponseHandler weatherHandler;
     SharedPreferences.Editor editor;
     SharedPreferences sharedPreferences;
     ViewPager viewPager;
@@ -378,7 +380,7 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
             }
 
             AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-            asyncHttpClient.get(request, new AsyncHttpResponseHandler() {
+            asyncHttpClient.get(request, weatherHandler = new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
 
