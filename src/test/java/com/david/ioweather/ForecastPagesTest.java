@@ -89,8 +89,8 @@ public class ForecastPagesTest {
     public void startPageShowsTheForecastCards() throws Exception {
         launch(40.71, -74.01);
         ListView list = list(0);
-        // Radar, moon, traffic, storm, fire, foliage and solar images, all fetched and decoded.
-        assertTrue(Phone.settle(() -> count(list, ImageView.class) == 7, 20000));
+        // Radar, moon, traffic, storm, fire, foliage and solar images, all fetched and decoded, and the footer's 3 words.
+        assertTrue(Phone.settle(() -> count(list, ImageView.class) == 7 + 3, 20000));
         assertEquals(4, count(list, org.achartengine.GraphicalView.class));
         String texts = show(0);
         JSONObject now = data.getJSONObject("currently"), today = data.getJSONObject("daily").getJSONArray("data").getJSONObject(0);

@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -253,13 +254,16 @@ public class Start {
                 ((Spinner) find(a[1])).setSelection(Integer.parseInt(a[2]));
                 break;
             case "back":
-                ActivityController<? extends Activity> gone = screens.remove(screens.size() - 1);
-                gone.get().onBackPressed();
-                if (!screens.isEmpty()) {
+                // BACK as the phone presses it: down and up through the window; the app decides what it does.
+                long t = SystemClock.uptimeMillis();
+                top().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                top().dispatchKeyEvent(new KeyEvent(t, t + 100, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+                if (top().isFinishing() && screens.size() > 1) { // the last screen stays, shown as closed
+                    ActivityController<? extends Activity> gone = screens.remove(screens.size() - 1);
                     shadowOf(top()).receiveResult(gone.getIntent(), shadowOf(gone.get()).getResultCode(),
                             shadowOf(gone.get()).getResultIntent());
+                    gone.pause().stop().destroy();
                 }
-                gone.pause().stop().destroy();
                 break;
             case "restart":
                 Intent first = screens.get(0).getIntent();
