@@ -122,6 +122,12 @@ public class BackgroundJobsTest {
         Phone.server.failing = u -> true;
         update(null);
         assertEquals(title, shadowOf(nm).getNotification(0).extras.get(Notification.EXTRA_TITLE).toString());
+        // Elsewhere (the stored forecast another place's), it asks the network, which fails here: nothing is posted.
+        nm.cancelAll();
+        Phone.fix(39.74, -104.99);
+        update(null);
+        assertNull(shadowOf(nm).getNotification(0));
+        Phone.fix(41.5, -81.7);
         // 15 minutes on, it asks the network again (which fails here) and posts nothing.
         nm.cancelAll();
         Phone.prefs().edit().putLong("last_update", System.currentTimeMillis() - 900000L).commit();
@@ -186,6 +192,14 @@ public class BackgroundJobsTest {
             assertNotEquals(R.drawable.googlenowweatherv3_na, image(v, ids[i][2]));
         }
         assertEquals("Friday", text(v, R.id.day_three));
+
+        // The service refusing the request (an error object, no weather) leaves both as they were.
+        Phone.server.refusing = u -> u.contains("openweathermap");
+        int[] refused = {widgets.createWidgets(OWMOneWidget.class, R.layout.widget_one, 1)[0],
+                widgets.createWidgets(OWMDayWidget.class, R.layout.widget_three_day, 1)[0]};
+        Phone.settle(() -> false, 1000);
+        assertEquals("", text(widgets.getViewFor(refused[0]), R.id.one_temp));
+        assertEquals("", text(widgets.getViewFor(refused[1]), R.id.day_three));
     }
 
     ExtensionData dash() throws Exception {

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -71,6 +73,19 @@ public class BaseActivityTest {
         assertEquals(2, ((ViewPager) base.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(Phone.prefs().getString("date", null) != null);
+    }
+
+    @Test
+    public void withoutNetworkTheDialogSaysSoAndOkayCloses() {
+        app = Phone.up(40.71, -74.01);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        BaseActivity base = start();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Network Connectivity Error", shadowOf(dialog).getTitle());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(base.isFinishing());
     }
 
     @Test

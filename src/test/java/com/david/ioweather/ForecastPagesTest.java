@@ -13,12 +13,16 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.david.ioweather.activity.AboutActivity;
 import com.david.ioweather.activity.MainActivity;
+import com.david.ioweather.cards.DailyTempCard;
+import com.david.ioweather.cards.HourlyTempCard;
+import com.david.ioweather.cards.SummaryCard;
 import com.david.ioweather.fragment.DailyWeatherFragment;
 import com.david.ioweather.fragment.HourlyFragment;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
@@ -35,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
+import it.gmariotti.cardslib.library.internal.Card;
 import it.gmariotti.cardslib.library.internal.CardArrayAdapter;
 
 /** Issue 5: the pager's forecast pages, launched from MainActivity as a user starts the app. */
@@ -92,6 +97,22 @@ public class ForecastPagesTest {
         // Radar, moon, traffic, storm, fire, foliage and solar images, all fetched and decoded, and the footer's 3 words.
         assertTrue(Phone.settle(() -> count(list, ImageView.class) == 7 + 3, 20000));
         assertEquals(4, count(list, org.achartengine.GraphicalView.class));
+        // The list rebinding a chart card on its view leaves one chart in each of its holders.
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object card = list.getChildAt(i).getTag();
+            if (card instanceof HourlyTempCard || card instanceof DailyTempCard || card instanceof SummaryCard) {
+                ViewGroup view = (ViewGroup) list.getChildAt(i);
+                ((Card) card).setupInnerViewElements(view, view.getChildAt(0));
+                for (int holder : new int[]{R.id.hourly_temp_graph, R.id.bargraph_min, R.id.bargraph_hour}) {
+                    assertTrue(view.findViewById(holder) == null || ((ViewGroup) view.findViewById(holder)).getChildCount() == 1);
+                }
+            }
+        }
+        // The weather radio player is an HTML page with its scripts on, on the radio's site.
+        WebView radio = (WebView) list.findViewById(R.id.audio_view);
+        assertEquals("text/html", shadowOf(radio).getLastLoadDataWithBaseURL().mimeType);
+        assertTrue(shadowOf(radio).getLastLoadDataWithBaseURL().baseUrl.startsWith("https://"));
+        assertTrue(radio.getSettings().getJavaScriptEnabled());
         String texts = show(0);
         JSONObject now = data.getJSONObject("currently"), today = data.getJSONObject("daily").getJSONArray("data").getJSONObject(0);
         SimpleDateFormat hm = new SimpleDateFormat("hh:mm a");

@@ -160,6 +160,9 @@ public class MainActivityTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(pages(main, pager(main).getAdapter()).contains("AROUND 42.36N 71.06W"));
         assertTrue(Phone.prefs().getString("data", "").contains("\"latitude\":42.36"));
+        // Back to the current location within 15 minutes: its own forecast, not the saved one's.
+        main.findViewById(R.id.cur_loc).performClick();
+        assertTrue(pages(main, pager(main).getAdapter()).contains("AROUND 40.71N 74.01W"));
     }
 
     @Test

@@ -2,24 +2,32 @@ package com.david.ioweather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.david.ioweather.activity.MainActivity;
+import com.david.ioweather.cards.UvIndexCard;
 import com.david.ioweather.fragment.owm.OWMHourly;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +48,7 @@ public class OwmPagesTest {
     static final long NOON = 1781524800000L; // 2026-06-15 12:00 UTC, the stand-in server's clock
     final List<String> requests = new CopyOnWriteArrayList<>();
     String failing = "^$";
+    String refusing = "^$";
     MainActivity main;
 
     MainActivity start(String... prefs) {
@@ -47,6 +56,7 @@ public class OwmPagesTest {
         Phone.geocode("Boston", 42.36, -71.06);
         Phone.server.clock = () -> NOON;
         Phone.server.failing = u -> requests.add(u) && u.matches(".*(" + failing + ").*");
+        Phone.server.refusing = u -> u.matches(".*(" + refusing + ").*");
         SharedPreferences.Editor editor = Phone.prefs().edit();
         for (String pref : prefs) {
             String[] kv = pref.split("=");
@@ -162,6 +172,10 @@ public class OwmPagesTest {
         Phone.settle(() -> requests.stream().filter(u -> u.contains("/data/2.5/weather?")).count() > fetches, 10000);
         assertEquals(fetches + 1, requests.stream().filter(u -> u.contains("/data/2.5/weather?")).count());
         assertTrue(shown("High: ").contains("High: "));
+
+        // Relaunched within the five minutes (as after a settings change), the new page has its cards.
+        start("owmdata=true");
+        assertTrue(shown("High: ").contains("High: "));
     }
 
     void pull() {
@@ -207,6 +221,7 @@ public class OwmPagesTest {
     @Test
     public void failedRequestsShowTheCardsUnavailableText() {
         failing = "worldweatheronline|epa.gov|claritin|airnowapi|usgs";
+        refusing = "flickr";
         start("owmdata=true");
         String texts = shown("Marine information unavailable");
         texts = shown("Ski information unavailable");
@@ -214,5 +229,23 @@ public class OwmPagesTest {
                 "High: "}) {
             assertTrue(part + " in\n" + texts, texts.contains(part));
         }
+        // The photo search's error answer puts the bundled photo in the header.
+        ImageView photo = (ImageView) main.findViewById(R.id.cardImage);
+        assertTrue(Phone.settle(() -> photo.getDrawable() instanceof BitmapDrawable, 10000));
+    }
+
+    @Test
+    public void uvCardLooksThePostalCodeUpAndTintsByTheReading() {
+        start("owmdata=true");
+        UvIndexCard card = new UvIndexCard(main, main, "42.36", "-71.06", new Gson(), null);
+        FrameLayout view = new FrameLayout(main);
+        View inner = LayoutInflater.from(main).inflate(R.layout.uv_card, view, false);
+        view.addView(inner);
+        card.setupInnerViewElements(view, inner);
+        TextView reading = (TextView) view.findViewById(R.id.sensor_reading);
+        assertTrue(Phone.settle(() -> reading.getText().toString().startsWith("Daily Uv Index: "), 10000));
+        assertTrue(reading.getText().toString(), reading.getText().toString().matches("(?s)Daily Uv Index: [1-9].*"));
+        ColorFilter tint = ((ImageView) view.findViewById(R.id.index_color)).getDrawable().getColorFilter();
+        assertNotEquals(main.getResources().getColor(R.color.white), ((PorterDuffColorFilter) tint).getColor());
     }
 }

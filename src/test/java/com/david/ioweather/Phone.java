@@ -63,6 +63,7 @@ public final class Phone {
             server.routeJvm();
         }
         server.failing = u -> false;
+        server.refusing = u -> false;
         Application app = RuntimeEnvironment.getApplication();
         Ion.getDefault(app).configure().proxy("127.0.0.1", server.port());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -1,6 +1,7 @@
 package com.david.ioweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,8 +61,12 @@ public class RadarScreensTest {
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(n).getView();
     }
 
+    /** The page the web view was last given, which must be HTML whose scripts come over https. */
     static String page(WebView web) {
-        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertEquals("text/html", shadowOf(web).getLastLoadDataWithBaseURL().mimeType);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertFalse(html, html.matches("(?s).*<script[^>]*src=.http:.*"));
+        return html;
     }
 
     /** The URL the map asked the server for when it read the tile at x, y, zoom through the overlay. */
@@ -91,7 +96,8 @@ public class RadarScreensTest {
 
     @Test
     public void pressureNetMapSwapsRadarAndWarnings() {
-        View page = page(radar(40.71, -74.01), 1);
+        Activity radar = radar(40.71, -74.01);
+        View page = page(radar, 1);
         GoogleMap map = ((MapView) page.findViewById(R.id.map)).getMap();
         assertEquals(40.71, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(-74.01, map.getCameraPosition().target.longitude, 1e-9);
@@ -110,6 +116,14 @@ public class RadarScreensTest {
         page.findViewById(R.id.nws_rain).performClick();
         assertEquals(1, map.getTileOverlays().size());
         assertTrue(tile(map.getTileOverlays().get(0), 75, 96, 8).contains("/map/precipitation/8/75/96.png"));
+
+        // Paged away and back, the page has a new map, set up the same, and its buttons act on it.
+        page(radar, 3);
+        page = page(radar, 1);
+        map = ((MapView) page.findViewById(R.id.map)).getMap();
+        assertEquals(1, map.getTileOverlays().size());
+        page.findViewById(R.id.nws_warn).performClick();
+        assertTrue(tile(map.getTileOverlays().get(0), 75, 96, 8).contains("/WMSServer?"));
     }
 
     @Test

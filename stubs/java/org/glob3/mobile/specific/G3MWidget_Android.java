@@ -26,4 +26,7 @@ public class G3MWidget_Android extends View {
 
     public void onResume() {
     }
+
+    public void onPause() {
+    }
 }

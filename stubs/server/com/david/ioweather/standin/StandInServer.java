@@ -28,6 +28,8 @@ public class StandInServer {
 
     /** A request whose whole URL (http://host/path?query) matches is answered by resetting the connection. */
     public volatile Predicate<String> failing = url -> false;
+    /** A request whose whole URL matches gets the answer to a refused key: 401 and a JSON error object. */
+    public volatile Predicate<String> refusing = url -> false;
     /** The clock the answers are computed from, in ms. */
     public volatile LongSupplier clock = System::currentTimeMillis;
 
@@ -129,6 +131,8 @@ public class StandInServer {
             Object[] r;
             try {
                 r = line[0].equals("CONNECT") ? null
+                        : refusing.test("http://" + host + target) ? new Object[]{401, "application/json",
+                                "{\"cod\":401,\"message\":\"Invalid API key.\"}".getBytes(UTF_8)}
                         : route(host, q < 0 ? target : target.substring(0, q), query(q < 0 ? "" : target.substring(q + 1)), clock.getAsLong());
             } catch (RuntimeException e) {
                 r = new Object[]{400, "text/plain", ("Bad request: " + e).getBytes(UTF_8)};

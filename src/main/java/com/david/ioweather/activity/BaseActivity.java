@@ -323,7 +323,7 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
                 if(!mUserLearnedDrawer) {
                     try {
                         mUserLearnedDrawer = true;
-                        sharedPreferences.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
+                        themePref.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                     }catch (Exception e){
                         Log.e("weather", e.toString());
                     }
@@ -334,7 +334,7 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
             public void onDrawerOpened(View drawerView) {
                 if(!mUserLearnedDrawer) {
                     mUserLearnedDrawer = true;
-                    sharedPreferences.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
+                    themePref.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                 }
             }
 
@@ -876,7 +876,7 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
                         dialog.dismiss();
                         finish();
                     }
-                }).setCancelable(false).create();
+                }).setCancelable(false).show();
     }
 
     private boolean isMyServiceRunning() {

@@ -414,9 +414,10 @@ public class MainActivity extends AppCompatActivity {
                             fragments.clear();
                             Log.d("weather", "async " + result);
                             // "last_update" drives the 15-minute cache check in setUpLoc, and
-                            // "data" is the cached body it reuses.
+                            // "data" is the cached body it reuses for the place in "data_loc".
                             editor.putString("data", result);
                             editor.putLong("last_update", new Date().getTime());
+                            editor.putString("data_loc", String.format(Locale.US, "%.2f,%.2f", lat_d, lon_d));
                             editor.commit();
 
                             Bundle bundle = new Bundle();
@@ -542,8 +543,10 @@ public class MainActivity extends AppCompatActivity {
                             long curTime = new Date().getTime();
 
                             // 900000 ms is 15 minutes. A fix within 15 minutes of the last network
-                            // fetch reuses the cached "data" JSON instead of downloading again.
-                            if ((curTime - lastUp) >= 900000) {
+                            // fetch, at the place that fetch was for (to about a kilometre), reuses
+                            // the cached "data" JSON instead of downloading again.
+                            if ((curTime - lastUp) >= 900000 || !String.format(Locale.US, "%.2f,%.2f", lat_d, lon_d)
+                                    .equals(sharedPreferences.getString("data_loc", null))) {
                                 getWeather();
                             } else {
                                 // This assumes "data" was stored together with "last_update" by a

@@ -35,7 +35,7 @@ public class AudioStreamCard extends Card {
         // The page loads an external script that writes the player into the flashcontent div. The
         // div's text shows only if the script never replaces it.
         String audio_url = "<div id='flashcontent'>You need to upgrade your Flash Player</div>" +
-                "<script type='text/javascript' src='http://icons.wunderground.com/scripts/swfobject.js'></script>" +
+                "<script type='text/javascript' src='https://icons.wunderground.com/scripts/swfobject.js'></script>" +
                 "<script type='text/javascript'>" +
                 "var so = new SWFObject('/radio/radio-player.swf', 'radio-player', '210', '100', '8', '#FFFFFF', true); " +
                 "so.setAttribute('xiRedirectUrl', '/wxradio/index.html'); " +
@@ -47,8 +47,9 @@ public class AudioStreamCard extends Card {
                 "so.addVariable('strStreamURL', '/wxradio/requestxml.html%3Faction%3Dgetsinglefromallstations%26stationid%3Dmike2400%7C846%7C3510'); " +
                 "so.write('flashcontent');</script>";
 
-        // A null base URL makes the page's origin about:blank. The markup is reloaded on every
-        // setup.
-        audioView.loadDataWithBaseURL(null, audio_url, "html", "utf-8", null);
+        // The player's relative paths resolve against the radio's site, and its script needs
+        // JavaScript. The markup is reloaded on every setup.
+        audioView.getSettings().setJavaScriptEnabled(true);
+        audioView.loadDataWithBaseURL("https://www.wunderground.com/", audio_url, "text/html", "utf-8", null);
     }
 }

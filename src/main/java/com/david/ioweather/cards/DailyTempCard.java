@@ -83,7 +83,8 @@ public class DailyTempCard extends Card {
         mChart = ChartFactory.getLineChartView(mContext, dataSet, mRenderer);
         mChart.setBackgroundColor(Color.TRANSPARENT);
 
-        // Each setup adds a new chart to graphHolder, and views already in it are kept.
+        // Each setup replaces the chart in graphHolder, so a rebound card shows one chart.
+        graphHolder.removeAllViews();
         graphHolder.addView(mChart);
     }
 }

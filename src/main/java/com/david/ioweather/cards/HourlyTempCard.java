@@ -87,7 +87,8 @@ public class HourlyTempCard extends Card {
 
         mChart = ChartFactory.getLineChartView(mContext, dataSet, mRenderer);
         mChart.setBackgroundColor(0);
-        // Each call appends a new chart to the holder. Nothing is removed first.
+        // A rebound card replaces its chart rather than stacking another beside it.
+        graphHolder.removeAllViews();
         graphHolder.addView(mChart);
 
     }

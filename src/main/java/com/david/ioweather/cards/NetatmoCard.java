@@ -124,8 +124,12 @@ public class NetatmoCard extends Card {
 							stationsNames.add(station.getName());
 						}
 
-						// Only the first device and its first module are used. An empty device
-						// list, or a station with no modules, throws here.
+						// Only the first device and its first module are used. An account with
+						// no station, or a station with no modules, has nothing to read.
+						if (devices.isEmpty() || devices.get(0).getModules().isEmpty()) {
+							stationTitle.setText("No station modules found");
+							return;
+						}
 						stationTitle.setText("Station: "
 								+ devices.get(0).getName());
 

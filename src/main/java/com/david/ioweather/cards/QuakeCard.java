@@ -61,13 +61,13 @@ public class QuakeCard extends Card {
 		long unixMillis = Long.parseLong(time);
 		Date date = new Date(unixMillis);
 
-		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a"); // the
+		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a"); // the
 																// format
 																// of your
 																// date
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-		// The time is shown in GMT, not the device zone. HH gives hours 0–23 next to the AM/PM
-		// marker, so 16:05 prints as "16:05 PM".
+		// The time is shown in GMT, not the device zone. hh gives hours 1–12 next to the AM/PM
+		// marker, so 16:05 prints as "04:05 PM".
 		String formattedDate = sdf.format(date);
 
 		quakeTime.setText(formattedDate);

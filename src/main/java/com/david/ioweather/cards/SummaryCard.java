@@ -195,6 +195,7 @@ public class SummaryCard extends Card {
             mChart.setBackgroundColor(0);
 
 
+            lineGraphMin.removeAllViews();
             lineGraphMin.addView(mChart);
         }catch (Exception e){
             Log.e("weather", e.toString());
@@ -273,6 +274,7 @@ public class SummaryCard extends Card {
         mChart = ChartFactory.getLineChartView(mContext, dataSet, mRenderer);
         mChart.setBackgroundColor(0);
 
+        lineGraphHour.removeAllViews();
         lineGraphHour.addView(mChart);
 
 

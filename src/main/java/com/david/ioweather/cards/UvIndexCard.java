@@ -207,8 +207,13 @@ public class UvIndexCard extends Card {
                                 sensorReading.setText("UV Index information unavailable");
                             } else {
                                 try {
-                                    // This path sets only the text, so the tint stays white.
                                     sensorReading.setText("Daily Uv Index: " + result.get(0).uvValue + "\nUv Index Alerts: " + result.get(0).uvAlert);
+                                    // The tint follows the same scale as on the postal code path.
+                                    int uv = Integer.parseInt(result.get(0).uvValue);
+                                    int[] tints = {R.color.white, R.color.uv_two, R.color.uv_two, R.color.uv_three, R.color.uv_four, R.color.uv_five,
+                                            R.color.uv_six, R.color.uv_seven, R.color.uv_eight, R.color.uv_nine, R.color.uv_ten};
+                                    indexColor.getDrawable().setColorFilter(mContext.getResources().getColor(uv < 0 ? R.color.black_overlay
+                                            : uv >= 11 ? R.color.uv_eleven : tints[uv]), PorterDuff.Mode.MULTIPLY);
                                 } catch (IndexOutOfBoundsException exp) {
                                     Log.e("weather", exp.toString());
                                     sensorReading.setText("UV index information unavailable");

@@ -1,5 +1,6 @@
 package com.david.ioweather.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -57,10 +58,9 @@ public class AudioWeatherFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Spaces are removed so the name can be put straight into the query string; for example,
-        // "San Diego" becomes "SanDiego". This relies on onCreateView having set locationName
-        // first.
-        locationName  = locationName.replace(" ", "");
+        // The name is encoded for the query string; for example, "San Diego" becomes "San%20Diego".
+        // This relies on onCreateView having set locationName first.
+        locationName  = Uri.encode(locationName);
 
         // units=imperial returns the temperature in Fahrenheit and the wind speed in mph, which
         // matches the labels set below.

@@ -61,8 +61,8 @@ public class CordcMapFragment extends Fragment {
 "  <head>\n" +
 "    <meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\"/>\n" +
 "    <title>Google Maps JavaScript API Example: Simple Map (v2.0.6)+</title>\n" +
-"    <script type=\"text/javascript\" src=\"http://maps.google.com/maps/api/js?sensor=false\"></script>\n" +
-"    <script type=\"text/javascript\" src=\"http://cordc.ucsd.edu/js/RTV/RTVMapType.js\"></script>\n" +
+"    <script type=\"text/javascript\" src=\"https://maps.google.com/maps/api/js?sensor=false\"></script>\n" +
+"    <script type=\"text/javascript\" src=\"https://cordc.ucsd.edu/js/RTV/RTVMapType.js\"></script>\n" +
 "\n" +
 "    <script type=\"text/javascript\">\n" +
 "\n" +
@@ -145,7 +145,7 @@ public class CordcMapFragment extends Fragment {
 "</html>\n" +
 "\n";
         // The page is loaded as data, and its scripts come in through absolute URLs.
-        sparkView.loadDataWithBaseURL(null, cordcUrl, "html", "utf-8", null);
+        sparkView.loadDataWithBaseURL(null, cordcUrl, "text/html", "utf-8", null);
 
         return view;
     }

@@ -117,6 +117,7 @@ public class GlobeMapFragment extends Fragment implements G3MOWMListener {
   @Override
   public void onPause(){
     super.onPause();
+    widgetAndroid.onPause();
   }
 
 }

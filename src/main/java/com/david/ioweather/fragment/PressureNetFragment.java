@@ -142,7 +142,8 @@ public class PressureNetFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Removing the current layer first keeps a single radar or warning layer at zIndex
-                // 2. tileOverlay must already be set by setUpMap2 before any click.
+                // 2. Without a map there is no layer to swap.
+                if (mMap == null) return;
                 tileOverlay.remove();
                 // The timestamp makes the URL differ on each click, so previously fetched radar
                 // tiles are not reused.
@@ -162,6 +163,7 @@ public class PressureNetFragment extends Fragment {
         nwsWarn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mMap == null) return;
                 tileOverlay.remove();
                 final TileProvider tileProvider = WMSTileProviderFactory.getTileProvider(new WMSProvider()
                         .url("http://gis.srh.noaa.gov/ArcGIS/services/Radar_warnings/MapServer/WMSServer").crs("EPSG:102100").layers("1"));
@@ -169,8 +171,10 @@ public class PressureNetFragment extends Fragment {
             }
         });
 
-        // MapView must receive onCreate before getMap is called in setUpMapIfNeeded.
+        // MapView must receive onCreate before getMap is called in setUpMapIfNeeded. A view made
+        // again (the page coming back to the pager) has a new MapView, so the old map is dropped.
         mapView.onCreate(savedInstanceState);
+        mMap = null;
         setUpMapIfNeeded(view);
         return view;
     }

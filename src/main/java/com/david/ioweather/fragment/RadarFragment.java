@@ -91,10 +91,10 @@ public class RadarFragment extends Fragment {
                 "</body>\n" +
                 "\n" +
                 "<!-- Connect to google API-->\n" +
-                "<script src=\"http://maps.google.com/maps/api/js?v=3.2&sensor=false\"></script>\n" +
+                "<script src=\"https://maps.google.com/maps/api/js?v=3.2&sensor=false\"></script>\n" +
                 "\n" +
-                "<script src=\"http://openlayers.org/api/OpenLayers.js\"></script>\n" +
-                "<script src=\"http://openweathermap.org/js/OWM.OpenLayers.1.3.4.js\" ></script>\n" +
+                "<script src=\"https://openlayers.org/api/OpenLayers.js\"></script>\n" +
+                "<script src=\"https://openweathermap.org/js/OWM.OpenLayers.1.3.4.js\" ></script>\n" +
                 "\n" +
                 "<script type=\"text/javascript\">\n" +
                 "\n" +
@@ -178,10 +178,10 @@ public class RadarFragment extends Fragment {
                 "</body>\n" +
                 "\n" +
                 "<!-- Connect to google API-->\n" +
-                "<script src=\"http://maps.google.com/maps/api/js?v=3.2&sensor=false\"></script>\n" +
+                "<script src=\"https://maps.google.com/maps/api/js?v=3.2&sensor=false\"></script>\n" +
                 "\n" +
-                "<script src=\"http://openlayers.org/api/OpenLayers.js\"></script>\n" +
-                "<script src=\"http://openweathermap.org/js/OWM.OpenLayers.1.3.4.js\" ></script>\n" +
+                "<script src=\"https://openlayers.org/api/OpenLayers.js\"></script>\n" +
+                "<script src=\"https://openweathermap.org/js/OWM.OpenLayers.1.3.4.js\" ></script>\n" +
                 "\n" +
                 "<script type=\"text/javascript\">\n" +
                 "\n" +
@@ -265,10 +265,10 @@ public class RadarFragment extends Fragment {
                 "</body>\n" +
                 "\n" +
                 "<!-- Connect to google API-->\n" +
-                "<script src=\"http://maps.google.com/maps/api/js?v=3.2&sensor=false\"></script>\n" +
+                "<script src=\"https://maps.google.com/maps/api/js?v=3.2&sensor=false\"></script>\n" +
                 "\n" +
-                "<script src=\"http://openlayers.org/api/OpenLayers.js\"></script>\n" +
-                "<script src=\"http://openweathermap.org/js/OWM.OpenLayers.1.3.4.js\" ></script>\n" +
+                "<script src=\"https://openlayers.org/api/OpenLayers.js\"></script>\n" +
+                "<script src=\"https://openweathermap.org/js/OWM.OpenLayers.1.3.4.js\" ></script>\n" +
                 "\n" +
                 "<script type=\"text/javascript\">\n" +
                 "\n" +
@@ -352,10 +352,10 @@ public class RadarFragment extends Fragment {
                 "</body>\n" +
                 "\n" +
                 "<!-- Connect to google API-->\n" +
-                "<script src=\"http://maps.google.com/maps/api/js?v=3.2&sensor=false\"></script>\n" +
+                "<script src=\"https://maps.google.com/maps/api/js?v=3.2&sensor=false\"></script>\n" +
                 "\n" +
-                "<script src=\"http://openlayers.org/api/OpenLayers.js\"></script>\n" +
-                "<script src=\"http://openweathermap.org/js/OWM.OpenLayers.1.3.4.js\" ></script>\n" +
+                "<script src=\"https://openlayers.org/api/OpenLayers.js\"></script>\n" +
+                "<script src=\"https://openweathermap.org/js/OWM.OpenLayers.1.3.4.js\" ></script>\n" +
                 "\n" +
                 "<script type=\"text/javascript\">\n" +
                 "\n" +
@@ -408,14 +408,14 @@ public class RadarFragment extends Fragment {
                 "</html>\n" +
                 "\n";
 
-        sparkView.loadDataWithBaseURL(null, precipView, "html", "utf-8", null);
+        sparkView.loadDataWithBaseURL(null, precipView, "text/html", "utf-8", null);
 
         precipBtn.setBackgroundColor(getResources().getColor(R.color.map_black_overlay));
 
         precipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sparkView.loadDataWithBaseURL(null, precipView, "html", "utf-8", null);
+                sparkView.loadDataWithBaseURL(null, precipView, "text/html", "utf-8", null);
                 precipBtn.setBackgroundColor(getResources().getColor(R.color.map_black_overlay));
                 pressureBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
                 windBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -427,7 +427,7 @@ public class RadarFragment extends Fragment {
         pressureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sparkView.loadDataWithBaseURL(null, pressureView, "html", "utf-8", null);
+                sparkView.loadDataWithBaseURL(null, pressureView, "text/html", "utf-8", null);
                 pressureBtn.setBackgroundColor(getResources().getColor(R.color.map_black_overlay));
                 precipBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
                 windBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -439,7 +439,7 @@ public class RadarFragment extends Fragment {
         windBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sparkView.loadDataWithBaseURL(null, windView, "html", "utf-8", null);
+                sparkView.loadDataWithBaseURL(null, windView, "text/html", "utf-8", null);
                 windBtn.setBackgroundColor(getResources().getColor(R.color.map_black_overlay));
                 precipBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
                 tempBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -451,7 +451,7 @@ public class RadarFragment extends Fragment {
         tempBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sparkView.loadDataWithBaseURL(null, tempView, "html", "utf-8", null);
+                sparkView.loadDataWithBaseURL(null, tempView, "text/html", "utf-8", null);
                 tempBtn.setBackgroundColor(getResources().getColor(R.color.map_black_overlay));
                 pressureBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
                 windBtn.setBackgroundColor(getResources().getColor(R.color.transparent));

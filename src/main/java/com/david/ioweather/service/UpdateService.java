@@ -143,8 +143,10 @@ public class UpdateService extends Service {
             // is reused.
             long curTime = new Date().getTime();
 
-            // refresh from the network at most every 15 minutes
-            if (curTime - lastUpdate >= 900000L) {
+            // refresh from the network at most every 15 minutes, and for another place (a saved
+            // location's forecast in "data") at once
+            if (curTime - lastUpdate >= 900000L || !String.format(Locale.US, "%.2f,%.2f", Double.parseDouble(lat), Double.parseDouble(lon))
+                    .equals(sharedPreferences.getString("data_loc", null))) {
 
                 try {
                     forecastIO = new ForecastIO("YOUR_FORECAST_IO_API_KEY");
@@ -192,6 +194,7 @@ public class UpdateService extends Service {
                                     // arrived, not when it was requested.
                                     editor.putString("data", result);
                                     editor.putLong("last_update", new Date().getTime());
+                                    editor.putString("data_loc", String.format(Locale.US, "%.2f,%.2f", Double.parseDouble(lat), Double.parseDouble(lon)));
                                     editor.commit();
                                 } catch (Exception ex) {
                                     Log.e("weather", ex.toString());
@@ -271,6 +274,7 @@ public class UpdateService extends Service {
                             try {
                                 editor.putString("data", result);
                                 editor.putLong("last_update", new Date().getTime());
+                                editor.putString("data_loc", String.format(Locale.US, "%.2f,%.2f", Double.parseDouble(lat), Double.parseDouble(lon)));
                                 editor.commit();
                             } catch (Exception ex) {
                                 Log.e("weather", ex.toString());

@@ -16,6 +16,7 @@ import com.david.ioweather.activity.MainActivity;
 import com.david.ioweather.models.owm.daily.Daily;
 import com.david.ioweather.service.LocationService;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
@@ -105,8 +106,17 @@ public class OWMDayWidget extends AppWidgetProvider {
                             Gson gson = new Gson();
 
                             // Everything below expects at least three forecast days in the list,
-                            // each with a temperature and at least one weather entry.
-                            owmResults = gson.fromJson(result, Daily.class);
+                            // each with a temperature and at least one weather entry. An error
+                            // answer or malformed text leaves the widget unchanged.
+                            try {
+                                owmResults = gson.fromJson(result, Daily.class);
+                            } catch (JsonSyntaxException ex) {
+                                owmResults = null;
+                            }
+                            if (owmResults == null || owmResults.getList() == null || owmResults.getList().size() < 3) {
+                                Log.e("weather", "no forecast days in " + result);
+                                return;
+                            }
 
 
                             RemoteViews views = new RemoteViews(mContext.getPackageName(), R.layout.widget_three_day);

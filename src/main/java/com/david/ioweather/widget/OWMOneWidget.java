@@ -16,6 +16,7 @@ import com.david.ioweather.activity.MainActivity;
 import com.david.ioweather.models.OwmModel;
 import com.david.ioweather.service.LocationService;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
@@ -94,8 +95,18 @@ public class OWMOneWidget extends AppWidgetProvider {
                             Gson gson = new Gson();
 
                             // The code below expects a main block with a temperature and at least
-                            // one weather entry.
-                            owmResults = gson.fromJson(result, OwmModel.class);
+                            // one weather entry. An error answer or malformed text leaves the
+                            // widget unchanged, as a failed request does.
+                            try {
+                                owmResults = gson.fromJson(result, OwmModel.class);
+                            } catch (JsonSyntaxException ex) {
+                                owmResults = null;
+                            }
+                            if (owmResults == null || owmResults.getMain() == null
+                                    || owmResults.getWeather() == null || owmResults.getWeather().isEmpty()) {
+                                Log.e("weather", "no weather in " + result);
+                                return;
+                            }
 
 
                             RemoteViews views = new RemoteViews(mContext.getPackageName(), R.layout.widget_one);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.david.ioweather.R;
 import com.david.ioweather.SettingsActivity;
@@ -86,8 +87,8 @@ public class OWMDaily extends Fragment {
         }
         // Passing false makes the footer row unselectable, so only its own buttons react to taps.
         cardListView.addFooterView(footer, null, false);
-        // The progress bar stays visible until an adapter with cards is set, so it also stays up
-        // when the request or parsing fails.
+        // The progress bar stays visible until an adapter with cards is set. A failed request or
+        // parse hides it and says so.
         cardListView.setEmptyView(empty);
 
         aboutBtn = (ImageView) footer.findViewById(R.id.footer_about);
@@ -145,9 +146,11 @@ public class OWMDaily extends Fragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
-                        // A network failure is only logged and no cards are added.
+                        // A network failure adds no cards: the loader gives way to a message.
                         if (e != null) {
                             Log.e("weather", e.toString());
+                            empty.setVisibility(View.GONE);
+                            Toast.makeText(mContext, "Error loading weather data", Toast.LENGTH_LONG).show();
                         } else {
                             try {
                                 Daily model = new Daily();
@@ -218,9 +221,11 @@ public class OWMDaily extends Fragment {
                                     }
                                 }
                             } catch (Exception ex) {
-                                // Malformed JSON or a missing list ends up here, and the list
-                                // keeps showing the loader.
+                                // Malformed JSON or a missing list ends up here, as a failed
+                                // request does.
                                 Log.e("weather", ex.toString());
+                                empty.setVisibility(View.GONE);
+                                Toast.makeText(mContext, "Error loading weather data", Toast.LENGTH_LONG).show();
                             }
                         }
                     }

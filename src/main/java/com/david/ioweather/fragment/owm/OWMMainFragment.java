@@ -372,12 +372,13 @@ public class OWMMainFragment extends Fragment implements
                 if (e != null) {
                     Log.e("weather", e.toString());
                 } else {
-                    JsonArray results = result.getAsJsonObject("photos").getAsJsonArray("photo");
-                    Type type = new TypeToken<ArrayList<FlickrPhoto>>() {
-                    }.getType();
-                    ArrayList<FlickrPhoto> posts = gson.fromJson(results, type);
-
                     try {
+                        // An error answer has no "photos" and falls to the bundled image below.
+                        JsonArray results = result.getAsJsonObject("photos").getAsJsonArray("photo");
+                        Type type = new TypeToken<ArrayList<FlickrPhoto>>() {
+                        }.getType();
+                        ArrayList<FlickrPhoto> posts = gson.fromJson(results, type);
+
                         if (posts.size() > 0) {
 
                             ArrayList<FlickrPhoto> photos = new ArrayList<FlickrPhoto>();
@@ -461,7 +462,7 @@ public class OWMMainFragment extends Fragment implements
      * time is kept in its own "owmdate" preference (MainActivity's "date" is when it last showed the
      * pages) as epoch milliseconds in a string. On first run "owmdate" is null, and parseLong
      * throws NumberFormatException. The catch below then fetches unconditionally, and so does any
-     * unparsable stored value.
+     * unparsable stored value. A new view (no adapter yet) always fetches: it has no cards to keep.
      */
     private void getWeather() {
 
@@ -473,7 +474,7 @@ public class OWMMainFragment extends Fragment implements
             long curTime = (new Date()).getTime();
 
             //5 minute update period
-            if ((curTime - lastTime) >= 300000) {
+            if ((curTime - lastTime) >= 300000 || listView.getAdapter() == null) {
 
                 String weatherUrl = "";
                 String units = sharedPreferences.getString("units", null);

@@ -221,7 +221,7 @@ public class BasicWeatherAlarm extends MindMeExtension {
 
                                     final ExtensionData data = new ExtensionData()
                                             .visible(true)
-                                            .icon(R.drawable.ic_launcher)
+                                            .icon(iconWeather)
                                             .statusToDisplay(summary)
                                             .contentDescription(getString(R.string.source_description))
                                             .languageToSpeak(Locale.US);
