@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Issue 8: the notification, alerts, widgets, DashClock, MindMe and the Daydream, each driven as its host does. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,11 +174,15 @@ public class BackgroundJobsTest {
     @Test
     public void owmWidgetsShowTemperatureAndThreeDays() throws Exception {
         Phone.prefs().edit().putString("units", "m").commit();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        Phone.server.failing = u -> !asked.add(u);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int one = widgets.createWidgets(OWMOneWidget.class, R.layout.widget_one, 1)[0];
         int three = widgets.createWidgets(OWMDayWidget.class, R.layout.widget_three_day, 1)[0];
         assertTrue(Phone.settle(() -> !text(widgets.getViewFor(one), R.id.one_temp).isEmpty()
                 && !text(widgets.getViewFor(three), R.id.day_three).isEmpty(), 20000));
+        // The position goes out over https only.
+        assertTrue(asked.toString(), asked.size() >= 2 && asked.stream().allMatch(u -> u.startsWith("https://api.openweathermap.org/")));
         String owm = "http://api.openweathermap.org/data/2.5/";
         View v = widgets.getViewFor(one);
         assertEquals(round(get(owm + "weather?lat=41.5&lon=-81.7&units=metric"), "main", "temp") + "°", text(v, R.id.one_temp));

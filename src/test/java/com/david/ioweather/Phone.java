@@ -30,6 +30,8 @@ import com.david.ioweather.standin.StandInServer;
 import com.google.android.apps.dashclock.api.ExtensionData;
 import com.google.android.apps.dashclock.api.internal.IExtension;
 import com.google.android.apps.dashclock.api.internal.IExtensionHost;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncSocketMiddleware;
 import com.koushikdutta.ion.Ion;
 
 import org.robolectric.Robolectric;
@@ -55,8 +57,9 @@ import java.util.function.BooleanSupplier;
  */
 public final class Phone {
     public static StandInServer server;
+    static AsyncHttpClient routedHttps;
 
-    /** Starts the stand-in server once per JVM, routes Ion and HttpURLConnection to it, and gives a fix. */
+    /** Starts the stand-in server once per JVM, routes Ion (http and https) and HttpURLConnection to it, and gives a fix. */
     public static Application up(double lat, double lon) {
         if (server == null) {
             server = StandInServer.start();
@@ -66,6 +69,13 @@ public final class Phone {
         server.refusing = u -> false;
         Application app = RuntimeEnvironment.getApplication();
         Ion.getDefault(app).configure().proxy("127.0.0.1", server.port());
+        // https goes there too, as a plain proxy request (the stand-in speaks no TLS), ahead of Ion's TLS.
+        AsyncHttpClient client = Ion.getDefault(app).getHttpClient();
+        if (routedHttps != client) {
+            client.insertMiddleware(new AsyncSocketMiddleware(client, "https", 443));
+            routedHttps = client;
+        }
+        ((AsyncSocketMiddleware) client.getMiddleware().get(0)).enableProxy("127.0.0.1", server.port());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // Ion drops the requests of a Service that the ActivityManager does not list as running.
         List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();

@@ -1,8 +1,9 @@
 // Stands in for the web services the app calls: forecast.io, OpenWeatherMap, AirNow,
 // WorldWeatherOnline, USGS, Flickr, EPA UV, Claritin pollen, Bing Maps, Weather Underground and the
 // image, map tile and radio hosts. A loopback HTTP server, reached through the proxy settings (and
-// the forecastio.base property), answering each URL in that service's JSON shape with values
-// computed from the request (position, units, zip code, name) and the clock.
+// the forecastio.base property), answering each URL (http, or https handed to it as a plain proxy
+// request) in that service's JSON shape with values computed from the request (position, units,
+// zip code, name) and the clock.
 package com.david.ioweather.standin;
 
 import com.google.gson.Gson;
@@ -117,13 +118,14 @@ public class StandInServer {
                 if (name.equals("content-length")) length = Long.parseLong(value);
             }
             in.skipNBytes(length);
-            if (target.startsWith("http://")) {
-                int slash = target.indexOf('/', 7);
-                host = target.substring(7, slash < 0 ? target.length() : slash);
+            String scheme = target.startsWith("https://") ? "https://" : "http://";
+            if (target.startsWith(scheme)) {
+                int slash = target.indexOf('/', scheme.length());
+                host = target.substring(scheme.length(), slash < 0 ? target.length() : slash);
                 target = slash < 0 ? "/" : target.substring(slash);
             }
             host = host.replaceAll(":\\d+$", "").toLowerCase(Locale.ROOT);
-            if (failing.test("http://" + host + target)) {
+            if (failing.test(scheme + host + target)) {
                 s.setSoLinger(true, 0); // a reset fails the client at once; after a plain close Ion waits for its timeout
                 return;
             }
@@ -131,7 +133,7 @@ public class StandInServer {
             Object[] r;
             try {
                 r = line[0].equals("CONNECT") ? null
-                        : refusing.test("http://" + host + target) ? new Object[]{401, "application/json",
+                        : refusing.test(scheme + host + target) ? new Object[]{401, "application/json",
                                 "{\"cod\":401,\"message\":\"Invalid API key.\"}".getBytes(UTF_8)}
                         : route(host, q < 0 ? target : target.substring(0, q), query(q < 0 ? "" : target.substring(q + 1)), clock.getAsLong());
             } catch (RuntimeException e) {

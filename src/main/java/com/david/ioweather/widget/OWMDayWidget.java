@@ -72,15 +72,15 @@ public class OWMDayWidget extends AppWidgetProvider {
             String URL = "";
 
             if (units != null && units.contentEquals("i")) {
-                URL = "http://api.openweathermap.org/data/2.5/forecast/daily?lat="
+                URL = "https://api.openweathermap.org/data/2.5/forecast/daily?lat="
                         + lat + "&lon=" + lon + "&cnt=14&units=imperial";
             } else if (units != null && units.contentEquals("m")) {
-                URL = "http://api.openweathermap.org/data/2.5/forecast/daily?lat="
+                URL = "https://api.openweathermap.org/data/2.5/forecast/daily?lat="
                         + lat + "&lon=" + lon + "&cnt=14&units=metric";
             } else {
                 // Default branch. It sends the same request as the "i" branch, so an unset
                 // preference shows imperial temperatures.
-                URL = "http://api.openweathermap.org/data/2.5/forecast/daily?lat="
+                URL = "https://api.openweathermap.org/data/2.5/forecast/daily?lat="
                         + lat + "&lon=" + lon + "&cnt=14&units=imperial";
             }
 

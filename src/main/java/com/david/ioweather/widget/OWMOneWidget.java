@@ -63,13 +63,13 @@ public class OWMOneWidget extends AppWidgetProvider {
             String URL = "";
 
             if (units != null && units.contentEquals("i")) {
-                URL = "http://api.openweathermap.org/data/2.5/weather?lat="
+                URL = "https://api.openweathermap.org/data/2.5/weather?lat="
                         + lat + "&lon=" + lon + "&units=imperial";
             } else if (units != null && units.contentEquals("m")) {
-                URL = "http://api.openweathermap.org/data/2.5/weather?lat="
+                URL = "https://api.openweathermap.org/data/2.5/weather?lat="
                         + lat + "&lon=" + lon + "&units=metric";
             } else {
-                URL = "http://api.openweathermap.org/data/2.5/weather?lat="
+                URL = "https://api.openweathermap.org/data/2.5/weather?lat="
                         + lat + "&lon=" + lon + "&units=imperial";
             }
 
