@@ -27,7 +27,7 @@ import static java.nio.charset.StandardCharsets.*;
 
 public class StandInServer {
 
-    /** A request whose whole URL (http://host/path?query) matches is answered by resetting the connection. */
+    /** A request whose whole URL (http[s]://host/path?query) matches is answered by resetting the connection. */
     public volatile Predicate<String> failing = url -> false;
     /** A request whose whole URL matches gets the answer to a refused key: 401 and a JSON error object. */
     public volatile Predicate<String> refusing = url -> false;
