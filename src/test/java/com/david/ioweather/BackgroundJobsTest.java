@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 8: the notification, alerts, widgets, DashClock, MindMe and the Daydream, each driven as its host does. */
+/** The notification, alerts, widgets, DashClock, MindMe and the Daydream, each driven as its host does. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     Application app;

@@ -42,7 +42,7 @@ import java.util.TimeZone;
 import it.gmariotti.cardslib.library.internal.Card;
 import it.gmariotti.cardslib.library.internal.CardArrayAdapter;
 
-/** Issue 5: the pager's forecast pages, launched from MainActivity as a user starts the app. */
+/** The pager's forecast pages, launched from MainActivity as a user starts the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h5000dp") // tall enough for the start page to lay out every card
 public class ForecastPagesTest {

@@ -41,7 +41,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 6: the OpenWeatherMap pages, started as MainActivity builds them with "owmdata" on. */
+/** The OpenWeatherMap pages, started as MainActivity builds them with "owmdata" on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h6000dp")
 public class OwmPagesTest {
