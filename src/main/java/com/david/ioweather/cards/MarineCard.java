@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.david.ioweather.R;
 import com.david.ioweather.models.wwomarine.WWOMarine;
-import com.david.ioweather.models.wwomarine.Weather;
 import com.google.gson.Gson;
 
 import it.gmariotti.cardslib.library.internal.Card;
@@ -52,41 +51,41 @@ public class MarineCard extends Card {
             String units = sharedPreferences.getString("units", null);
             if (units != null && units.contentEquals("i")) {
                 // Only the first hourly entry of the first weather day is shown.
-                String temp = ((Weather) wwoMarine.getData().getWeather().get(0)).getHourly().get(0).getWaterTemp_F() + "°";
+                String temp = wwoMarine.getData().getWeather().get(0).getHourly().get(0).getWaterTemp_F() + "°";
                 waterTemp.setText(temp);
 
-                String airTemps = ((Weather) wwoMarine.getData().getWeather().get(0)).getHourly().get(0).getTempF() + "°";
+                String airTemps = wwoMarine.getData().getWeather().get(0).getHourly().get(0).getTempF() + "°";
                 airTemp.setText(airTemps);
 
                 // Swell height is always shown in metres, in every branch.
-                String swell = "Swell: " + ((Weather) wwoMarine.getData().getWeather().get(0)).getHourly().get(0).getSwellHeight_m() + "m";
+                String swell = "Swell: " + wwoMarine.getData().getWeather().get(0).getHourly().get(0).getSwellHeight_m() + "m";
                 swellCond.setText(swell);
 
-                String wind = "Wind: " + ((Weather) wwoMarine.getData().getWeather().get(0)).getHourly().get(0).getWindspeedMiles() + " mph " + ((Weather) wwoMarine.getData().getWeather().get(0)).getHourly().get(0).getWinddir16Point();
+                String wind = "Wind: " + wwoMarine.getData().getWeather().get(0).getHourly().get(0).getWindspeedMiles() + " mph " + wwoMarine.getData().getWeather().get(0).getHourly().get(0).getWinddir16Point();
                 windCond.setText(wind);
             } else if (units != null && units.contentEquals("m")) {
-                String temp = ((Weather) wwoMarine.getData().getWeather().get(0)).getHourly().get(0).getWaterTemp_C() + "°";
+                String temp = wwoMarine.getData().getWeather().get(0).getHourly().get(0).getWaterTemp_C() + "°";
                 waterTemp.setText(temp);
 
-                String airTemps = ((Weather) wwoMarine.getData().getWeather().get(0)).getHourly().get(0).getTempC() + "°";
+                String airTemps = wwoMarine.getData().getWeather().get(0).getHourly().get(0).getTempC() + "°";
                 airTemp.setText(airTemps);
 
-                String swell = "Swell: " + ((Weather) wwoMarine.getData().getWeather().get(0)).getHourly().get(0).getSwellHeight_m() + "m";
+                String swell = "Swell: " + wwoMarine.getData().getWeather().get(0).getHourly().get(0).getSwellHeight_m() + "m";
                 swellCond.setText(swell);
 
-                String wind = "Wind: " + ((Weather) wwoMarine.getData().getWeather().get(0)).getHourly().get(0).getWindspeedKmph() + " kph " + ((Weather) wwoMarine.getData().getWeather().get(0)).getHourly().get(0).getWinddir16Point();
+                String wind = "Wind: " + wwoMarine.getData().getWeather().get(0).getHourly().get(0).getWindspeedKmph() + " kph " + wwoMarine.getData().getWeather().get(0).getHourly().get(0).getWinddir16Point();
                 windCond.setText(wind);
             } else {
-                String temp = ((Weather) wwoMarine.getData().getWeather().get(0)).getHourly().get(0).getWaterTemp_F() + "°";
+                String temp = wwoMarine.getData().getWeather().get(0).getHourly().get(0).getWaterTemp_F() + "°";
                 waterTemp.setText(temp);
 
-                String airTemps = ((Weather) wwoMarine.getData().getWeather().get(0)).getHourly().get(0).getTempF() + "°";
+                String airTemps = wwoMarine.getData().getWeather().get(0).getHourly().get(0).getTempF() + "°";
                 airTemp.setText(airTemps);
 
-                String swell = "Swell: " + ((Weather) wwoMarine.getData().getWeather().get(0)).getHourly().get(0).getSwellHeight_m() + "m";
+                String swell = "Swell: " + wwoMarine.getData().getWeather().get(0).getHourly().get(0).getSwellHeight_m() + "m";
                 swellCond.setText(swell);
 
-                String wind = "Wind: " + ((Weather) wwoMarine.getData().getWeather().get(0)).getHourly().get(0).getWindspeedMiles() + " mph " + ((Weather) wwoMarine.getData().getWeather().get(0)).getHourly().get(0).getWinddir16Point();
+                String wind = "Wind: " + wwoMarine.getData().getWeather().get(0).getHourly().get(0).getWindspeedMiles() + " mph " + wwoMarine.getData().getWeather().get(0).getHourly().get(0).getWinddir16Point();
                 windCond.setText(wind);
             }
         } catch (Exception e) {
