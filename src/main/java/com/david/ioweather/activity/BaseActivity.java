@@ -254,7 +254,7 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
 
                 drawerLayout.closeDrawers();
                 Intent settingsIntent = new Intent(mContext, SettingsActivity.class);
-                ((Activity) mContext).startActivityForResult(settingsIntent, 1);
+                ((Activity) mContext).startActivityForResult(settingsIntent, RESULT_SETTINGS);
 
             }
         });

@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.david.ioweather.R;
 import com.david.ioweather.SettingsActivity;
 import com.david.ioweather.activity.AboutActivity;
+import com.david.ioweather.activity.MainActivity;
 
 import it.gmariotti.cardslib.library.internal.Card;
 
@@ -51,7 +52,7 @@ public class ExtraCard extends Card {
                 // mContext must be an Activity for the cast below. The Activity then receives
                 // request code 1 in its result callback.
                 Intent settingsIntent = new Intent(mContext, SettingsActivity.class);
-                ((Activity) mContext).startActivityForResult(settingsIntent, 1);
+                ((Activity) mContext).startActivityForResult(settingsIntent, MainActivity.RESULT_SETTINGS);
             }
         });
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.david.ioweather.R;
 import com.david.ioweather.SettingsActivity;
+import com.david.ioweather.activity.MainActivity;
 
 import it.gmariotti.cardslib.library.internal.Card;
 
@@ -49,7 +50,7 @@ public class IntroCard extends Card {
                 // mContext must be an Activity for the cast below. The result comes back with
                 // request code 1, as in ExtraCard.
                 Intent settingsIntent = new Intent(mContext, SettingsActivity.class);
-                ((Activity) mContext).startActivityForResult(settingsIntent, 1);
+                ((Activity) mContext).startActivityForResult(settingsIntent, MainActivity.RESULT_SETTINGS);
             }
         });
 

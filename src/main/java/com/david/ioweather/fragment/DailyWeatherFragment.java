@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.david.ioweather.R;
 import com.david.ioweather.SettingsActivity;
 import com.david.ioweather.activity.AboutActivity;
+import com.david.ioweather.activity.MainActivity;
 import com.david.ioweather.adapter.MimicryAdapter;
 import com.david.ioweather.cards.DailyWeatherCard;
 import com.david.ioweather.utils.ParallaxListView;
@@ -113,7 +114,7 @@ public class DailyWeatherFragment extends Fragment {
                 // This starts for a result with request code 1 on the hosting activity, so the
                 // result reaches the activity's onActivityResult rather than this fragment's.
                 Intent settingsIntent = new Intent(mContext, SettingsActivity.class);
-                ((Activity) mContext).startActivityForResult(settingsIntent, 1);
+                ((Activity) mContext).startActivityForResult(settingsIntent, MainActivity.RESULT_SETTINGS);
             }
         });
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.david.ioweather.R;
 import com.david.ioweather.SettingsActivity;
 import com.david.ioweather.activity.AboutActivity;
+import com.david.ioweather.activity.MainActivity;
 import com.david.ioweather.adapter.MimicryAdapter;
 import com.david.ioweather.cards.HourlyCard;
 import com.david.ioweather.utils.ParallaxListView;
@@ -85,7 +86,7 @@ public class HourlyFragment extends Fragment {
     // Below API 19 there is no header, so the list starts directly with the hourly cards. Header
     // and footer are added before setUpCards sets the adapter; older ListView versions accept them
     // only in that order.
-    if(Build.VERSION.SDK_INT >= 19){
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
       cardListView.addHeaderView(header);
     }
     cardListView.addFooterView(footer, null, false);
@@ -101,7 +102,7 @@ public class HourlyFragment extends Fragment {
       @Override
       public void onClick(View v) {
         final Intent settingsIntent = new Intent(mContext, SettingsActivity.class);
-        ((Activity) mContext).startActivityForResult(settingsIntent, 1);
+        ((Activity) mContext).startActivityForResult(settingsIntent, MainActivity.RESULT_SETTINGS);
       }
     });
     aboutBtn.setOnClickListener(new View.OnClickListener() {

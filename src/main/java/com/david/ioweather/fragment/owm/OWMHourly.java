@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.david.ioweather.R;
 import com.david.ioweather.SettingsActivity;
 import com.david.ioweather.activity.AboutActivity;
+import com.david.ioweather.activity.MainActivity;
 import com.david.ioweather.adapter.MimicryAdapter;
 import com.david.ioweather.cards.owm.OWMHourlyCard;
 import com.david.ioweather.models.owm.hourly.Hourly;
@@ -81,7 +82,7 @@ public class OWMHourly extends Fragment {
         //Footer bar with the about, settings and location buttons
         footer = inflaterv.inflate(R.layout.listview_footer, null);
         header = inflaterv.inflate(R.layout.hourly_header, null);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //The header is only added on API 19 and up
             cardListView.addHeaderView(header);
         }
@@ -104,7 +105,7 @@ public class OWMHourly extends Fragment {
                 // Request code 1 goes through the hosting activity, so the settings result is
                 // delivered to the activity and not to this fragment.
                 Intent settingsIntent = new Intent(mContext, SettingsActivity.class);
-                ((Activity) mContext).startActivityForResult(settingsIntent, 1);
+                ((Activity) mContext).startActivityForResult(settingsIntent, MainActivity.RESULT_SETTINGS);
             }
         });
         aboutBtn.setOnClickListener(new View.OnClickListener() {

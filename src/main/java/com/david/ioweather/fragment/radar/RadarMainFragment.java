@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.david.ioweather.R;
 import com.david.ioweather.SettingsActivity;
 import com.david.ioweather.activity.AboutActivity;
+import com.david.ioweather.activity.MainActivity;
 import com.david.ioweather.adapter.MimicryAdapter;
 import com.david.ioweather.cards.AlertCard;
 import com.david.ioweather.cards.AroundYouCard;
@@ -96,7 +97,7 @@ public class RadarMainFragment extends Fragment {
         empty = (SmoothProgressBar) view.findViewById(R.id.empty_loader);
         footer = inflater.inflate(R.layout.listview_footer, null);
         header = inflater.inflate(R.layout.hourly_header, null);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             cardListView.addHeaderView(header);
         }
         cardListView.addFooterView(footer, null, false);
@@ -112,7 +113,7 @@ public class RadarMainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent settingsIntent = new Intent(mContext, SettingsActivity.class);
-                ((Activity) mContext).startActivityForResult(settingsIntent, 1);
+                ((Activity) mContext).startActivityForResult(settingsIntent, MainActivity.RESULT_SETTINGS);
             }
         });
         aboutBtn.setOnClickListener(new View.OnClickListener() {
