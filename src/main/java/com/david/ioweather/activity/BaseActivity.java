@@ -663,17 +663,17 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
 
     private void checkUserSettings(){
         if(licensed){
-            AlarmManager manager5 = (AlarmManager) mContext.getSystemService(ALARM_SERVICE);
-            Intent alert5 = new Intent(mContext,
+            AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(ALARM_SERVICE);
+            Intent alarmIntent = new Intent(mContext,
                     UpdateService.class);
-            Intent alert6 = new Intent(mContext,
+            Intent alertIntent = new Intent(mContext,
                     WeatherAlertService.class);
-            PendingIntent pintent5 = PendingIntent.getService(
-                    mContext, 0, alert5, PendingIntent.FLAG_CANCEL_CURRENT);
-            PendingIntent pintent6 = PendingIntent.getService(
-                    mContext, 0, alert5, 0);
+            PendingIntent pendingIntent = PendingIntent.getService(
+                    mContext, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent alarmPIntent = PendingIntent.getService(
+                    mContext, 0, alarmIntent, 0);
             try {
-                manager5.cancel(pintent5);
+                alarmManager.cancel(pendingIntent);
             }catch (Exception e){
                 Log.e("weather", "AlarmManager update was not canceled. " + e.toString());
             }
@@ -699,26 +699,26 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
                 cal.add(Calendar.SECOND, 10);
                 AlarmManager alarm = (AlarmManager) mContext
                         .getSystemService(Context.ALARM_SERVICE);
-                String test = sharedPreferences.getString("prefUpdateFrequency", null);
+                String updateFrequency = sharedPreferences.getString("prefUpdateFrequency", null);
                 int minutes = 120;
 
-                if (test != null && test.contentEquals("60")) {
+                if (updateFrequency != null && updateFrequency.contentEquals("60")) {
                     minutes = 60;
-                } else if (test != null && test.contentEquals("120")) {
+                } else if (updateFrequency != null && updateFrequency.contentEquals("120")) {
                     minutes = 120;
-                } else if (test != null && test.contentEquals("180")) {
+                } else if (updateFrequency != null && updateFrequency.contentEquals("180")) {
                     minutes = 180;
-                } else if (test != null && test.contentEquals("300")) {
+                } else if (updateFrequency != null && updateFrequency.contentEquals("300")) {
                     minutes = 300;
-                } else if (test != null && test.contentEquals("720")) {
+                } else if (updateFrequency != null && updateFrequency.contentEquals("720")) {
                     minutes = 720;
-                } else if (test != null && test.contentEquals("30")) {
+                } else if (updateFrequency != null && updateFrequency.contentEquals("30")) {
                     minutes = 30;
                 }
                 alarm.setRepeating(AlarmManager.RTC_WAKEUP,
                         cal.getTimeInMillis(),
-                        minutes * 60 * 1000, pintent6);
-                startService(alert5);
+                        minutes * 60 * 1000, alarmPIntent);
+                startService(alarmIntent);
             }else{
                 stopService(new Intent(this, UpdateService.class));
                 NotificationManager mNotificationManager = (NotificationManager) mContext
@@ -732,28 +732,28 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
                 cal.add(Calendar.SECOND, 10);
                 AlarmManager alarm = (AlarmManager) mContext
                         .getSystemService(Context.ALARM_SERVICE);
-                PendingIntent pintent = PendingIntent.getService(
-                        mContext, 0, alert6, 0);
-                String test = sharedPreferences.getString("prefUpdateFrequency", null);
+                PendingIntent alertPIntent = PendingIntent.getService(
+                        mContext, 0, alertIntent, 0);
+                String updateFrequency = sharedPreferences.getString("prefUpdateFrequency", null);
                 int minutes = 120;
 
-                if (test != null && test.contentEquals("60")) {
+                if (updateFrequency != null && updateFrequency.contentEquals("60")) {
                     minutes = 60;
-                } else if (test != null && test.contentEquals("120")) {
+                } else if (updateFrequency != null && updateFrequency.contentEquals("120")) {
                     minutes = 120;
-                } else if (test != null && test.contentEquals("180")) {
+                } else if (updateFrequency != null && updateFrequency.contentEquals("180")) {
                     minutes = 180;
-                } else if (test != null && test.contentEquals("300")) {
+                } else if (updateFrequency != null && updateFrequency.contentEquals("300")) {
                     minutes = 300;
-                } else if (test != null && test.contentEquals("720")) {
+                } else if (updateFrequency != null && updateFrequency.contentEquals("720")) {
                     minutes = 720;
-                } else if (test != null && test.contentEquals("30")) {
+                } else if (updateFrequency != null && updateFrequency.contentEquals("30")) {
                     minutes = 30;
                 }
                 alarm.setRepeating(AlarmManager.RTC_WAKEUP,
                         cal.getTimeInMillis(),
-                        minutes * 60 * 1000, pintent);
-                startService(alert6);
+                        minutes * 60 * 1000, alertPIntent);
+                startService(alertIntent);
             }else {
                 stopService(new Intent(this, WeatherAlertService.class));
                 NotificationManager mNotificationManager = (NotificationManager) mContext
@@ -1017,9 +1017,9 @@ public class BaseActivity extends ActionBarActivity implements GooglePlayService
             public void onClick(View v) {
                 UserLocs userLoc = new UserLocs();
                 if(curLocName.getText()!=null && curLocName.getText().length() > 0) {
-                    String test = curLocName.getText().toString();
-                    test = Character.toUpperCase(test.charAt(0)) + test.substring(1);
-                    userLoc.setName(test);
+                    String curLocNameText = curLocName.getText().toString();
+                    curLocNameText = Character.toUpperCase(curLocNameText.charAt(0)) + curLocNameText.substring(1);
+                    userLoc.setName(curLocNameText);
                     userLoc.setLat(locationService.getLatitude());
                     userLoc.setLon(locationService.getLongitude());
                     locsArrayList.add(userLoc);

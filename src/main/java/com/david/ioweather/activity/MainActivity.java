@@ -1040,17 +1040,17 @@ public class MainActivity extends AppCompatActivity {
      * Tints the platform overscroll glow and edge drawables, which are looked up by name in the
      * "android" package.
      */
-    static void brandGlowEffect(Context context, int mColor) {
+    static void brandGlowEffect(Context context, int brandColor) {
         //glow
         int glowDrawableId = context.getResources().getIdentifier("overscroll_glow", "drawable", "android");
         // getIdentifier returns 0 for an unknown name, and getDrawable(0) then throws. Callers
         // wrap this method in try/catch.
         Drawable androidGlow = context.getResources().getDrawable(glowDrawableId);
-        androidGlow.setColorFilter(mColor, PorterDuff.Mode.SRC_IN);
+        androidGlow.setColorFilter(brandColor, PorterDuff.Mode.SRC_IN);
         //edge
         int edgeDrawableId = context.getResources().getIdentifier("overscroll_edge", "drawable", "android");
         Drawable androidEdge = context.getResources().getDrawable(edgeDrawableId);
-        androidEdge.setColorFilter(mColor, PorterDuff.Mode.SRC_IN);
+        androidEdge.setColorFilter(brandColor, PorterDuff.Mode.SRC_IN);
     }
 
     /**
