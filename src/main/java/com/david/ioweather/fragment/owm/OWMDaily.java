@@ -73,15 +73,15 @@ public class OWMDaily extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
-    public View onCreateView(LayoutInflater inflaterv, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //This is where we inflate the layout (giving it a look)
-        view = inflaterv.inflate(R.layout.weather_list, container, false);
+        view = inflater.inflate(R.layout.weather_list, container, false);
         mContext = getActivity();
         cardListView = (ParallaxListView) view.findViewById(R.id.card_grid_base);
         empty = (SmoothProgressBar) view.findViewById(R.id.empty_loader);
         //Footer bar with the about, settings and location buttons
-        footer = inflaterv.inflate(R.layout.listview_footer, null);
-        header = inflaterv.inflate(R.layout.hourly_header, null);
+        footer = inflater.inflate(R.layout.listview_footer, null);
+        header = inflater.inflate(R.layout.hourly_header, null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //The header is only added on API 19 and up
             cardListView.addHeaderView(header);
@@ -168,8 +168,8 @@ public class OWMDaily extends Fragment {
                                 // dark background. In daytime they keep the default background.
                                 if (sharedPreferences.getBoolean("autotheme", false)) {
                                     Calendar calendar = Calendar.getInstance();
-                                    int c = calendar.get(Calendar.HOUR_OF_DAY);
-                                    if (c <= 7 || c >= 19)
+                                    int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                                    if (hour <= 7 || hour >= 19)
                                         for (int i=0; i < cards.size(); i++)
                                             cards.get(i).setBackgroundResource(mContext.getResources().getDrawable(R.drawable.card_bg));
                                 } else if (sharedPreferences.getBoolean("darktheme", false)) {

@@ -692,8 +692,8 @@ public class OWMMainFragment extends Fragment implements
             }
 
             if (sharedPreferences.getBoolean("marine", true)) {
-                String skiRequest = "http://api.worldweatheronline.com/free/v1/marine.ashx?key=YOUR_WWO_API_KEY&q=" + lat + "," + lon + "&format=json";
-                Ion.with(mContext, skiRequest).asString().setCallback(new FutureCallback<String>() {
+                String marineRequest = "http://api.worldweatheronline.com/free/v1/marine.ashx?key=YOUR_WWO_API_KEY&q=" + lat + "," + lon + "&format=json";
+                Ion.with(mContext, marineRequest).asString().setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String jsonContent) {
                         if (e != null) {
@@ -1102,8 +1102,8 @@ public class OWMMainFragment extends Fragment implements
         // Header tilt follows the device sensors only while "sensoranim" is false. mParallaxSet is
         // never changed in this class, so that preference alone decides.
         if ((!sharedPreferences.getBoolean("sensoranim", false)) && mParallaxSet) {
-            SensorManager sensor = ((SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE));
-            headerImage.registerSensorManager(sensor);
+            SensorManager sensorManager = ((SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE));
+            headerImage.registerSensorManager(sensorManager);
         }
 
     }
