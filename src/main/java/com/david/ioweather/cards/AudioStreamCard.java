@@ -34,7 +34,7 @@ public class AudioStreamCard extends Card {
 
         // The page loads an external script that writes the player into the flashcontent div. The
         // div's text shows only if the script never replaces it.
-        String audio_url = "<div id='flashcontent'>You need to upgrade your Flash Player</div>" +
+        String audioHtml = "<div id='flashcontent'>You need to upgrade your Flash Player</div>" +
                 "<script type='text/javascript' src='https://icons.wunderground.com/scripts/swfobject.js'></script>" +
                 "<script type='text/javascript'>" +
                 "var so = new SWFObject('/radio/radio-player.swf', 'radio-player', '210', '100', '8', '#FFFFFF', true); " +
@@ -50,6 +50,6 @@ public class AudioStreamCard extends Card {
         // The player's relative paths resolve against the radio's site, and its script needs
         // JavaScript. The markup is reloaded on every setup.
         audioView.getSettings().setJavaScriptEnabled(true);
-        audioView.loadDataWithBaseURL("https://www.wunderground.com/", audio_url, "text/html", "utf-8", null);
+        audioView.loadDataWithBaseURL("https://www.wunderground.com/", audioHtml, "text/html", "utf-8", null);
     }
 }

@@ -53,7 +53,7 @@ public class CordcMapFragment extends Fragment {
         // This holds a whole HTML document, not an address. It centres the map at (38.0, -98.0) at
         // zoom 3 and sets the overlay to hourly. It then sets the overlay's timestamp to the
         // latest one available at a fixed point. The canvas is a fixed 500x300 px.
-        String cordcUrl = "\n" +
+        String cordcHtml = "\n" +
 "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Strict//EN\"\n" +
 "    \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd\">\n" +
 "<html xmlns=\"http://www.w3.org/1999/xhtml\" \n" +
@@ -145,7 +145,7 @@ public class CordcMapFragment extends Fragment {
 "</html>\n" +
 "\n";
         // The page is loaded as data, and its scripts come in through absolute URLs.
-        sparkView.loadDataWithBaseURL(null, cordcUrl, "text/html", "utf-8", null);
+        sparkView.loadDataWithBaseURL(null, cordcHtml, "text/html", "utf-8", null);
 
         return view;
     }

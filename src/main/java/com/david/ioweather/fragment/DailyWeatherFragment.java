@@ -127,7 +127,7 @@ public class DailyWeatherFragment extends Fragment {
 
         footerText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://forecast.io")));
             }
         });
@@ -189,9 +189,9 @@ public class DailyWeatherFragment extends Fragment {
         int px = metrics.widthPixels;
         int py = metrics.heightPixels;
 
-        float pixelWidth = px / logicalDensity;
-        float pixelHeight = py / logicalDensity;
-        float shortestEdgeLength = Math.min(pixelWidth, pixelHeight);
+        float dpWidth = px / logicalDensity;
+        float dpHeight = py / logicalDensity;
+        float shortestEdgeLength = Math.min(dpWidth, dpHeight);
 
         if (shortestEdgeLength > 720) {
 

@@ -283,8 +283,8 @@ public class PressureNetFragment extends Fragment {
         Date today = new Date();
         String todayMil = Long.toString(today.getTime());
         // six hours back
-        long yesterday = today.getTime() - (60 * 60 * 1000 * 6);
-        String yesterdayMil = Long.toString(yesterday);
+        long sixHoursAgo = today.getTime() - (60 * 60 * 1000 * 6);
+        String sixHoursAgoMil = Long.toString(sixHoursAgo);
         // This query covers the whole globe and is capped at 3000 readings. The local query below
         // is capped at 1000 and feeds only the cluster markers.
         String request = ("https://pressurenet.cumulonimbus.ca/live/?min_lat=" +
@@ -292,7 +292,7 @@ public class PressureNetFragment extends Fragment {
                 "90" + "&min_lon=" +
                 "-180" + "&max_lon=" +
                 "180" + "&start_time=" +
-                yesterdayMil + "&end_time=" +
+                sixHoursAgoMil + "&end_time=" +
                 todayMil + "&limit=" +
                 "3000&format=json&api_key=" + "YOUR_PRESSURENET_API_KEY");
 
@@ -301,7 +301,7 @@ public class PressureNetFragment extends Fragment {
                 maxLat + "&min_lon=" +
                 minLon + "&max_lon=" +
                 maxLon + "&start_time=" +
-                yesterdayMil + "&end_time=" +
+                sixHoursAgoMil + "&end_time=" +
                 todayMil + "&limit=" +
                 "1000&format=json&api_key=" + "YOUR_PRESSURENET_API_KEY");
 
