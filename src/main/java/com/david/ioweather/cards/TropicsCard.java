@@ -63,10 +63,8 @@ public class TropicsCard extends Card {
         setOnClickListener(new OnCardClickListener() {
             @Override
             public void onClick(Card card, View view) {
-                // The local Intent named i hides the field, so the storm index is read through
-                // TropicsCard.this.i.
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(myObject.getCurrenthurricane().get(TropicsCard.this.i).getStormInfo().getWuiurl()));
-                mContext.startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(myObject.getCurrenthurricane().get(i).getStormInfo().getWuiurl()));
+                mContext.startActivity(intent);
             }
         });
     }

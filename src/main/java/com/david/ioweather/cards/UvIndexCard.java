@@ -162,7 +162,7 @@ public class UvIndexCard extends Card {
         protected String doInBackground(String... aurl) {
             // The result stays empty if no address comes back or the lookup throws, and
             // getPostalCode itself may return null.
-            String city = "";
+            String postalCode = "";
             Geocoder geocoder = new Geocoder(act, Locale.getDefault());
             try {
 
@@ -170,14 +170,14 @@ public class UvIndexCard extends Card {
                 List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 10);
 
                 Address fetchedAddress = addresses.get(0);
-                city = fetchedAddress.getPostalCode();
+                postalCode = fetchedAddress.getPostalCode();
 
             } catch (Exception e) {
 
                 e.printStackTrace();
 
             }
-            return city;
+            return postalCode;
         }
 
         @Override
