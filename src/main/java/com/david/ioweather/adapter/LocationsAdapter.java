@@ -17,32 +17,32 @@ import java.util.ArrayList;
  */
 public class LocationsAdapter extends BaseAdapter {
     Context context;
-    private ArrayList<UserLocs> rssItems;
+    private ArrayList<UserLocs> locations;
     private LayoutInflater mInflater;
     private ViewHolder holder;
 
-    public LocationsAdapter(Context c, ArrayList<UserLocs> attractions) {
+    public LocationsAdapter(Context c, ArrayList<UserLocs> locations) {
         this.context = c;
         mInflater = LayoutInflater.from(c);
-        this.rssItems = attractions;
+        this.locations = locations;
     }
 
     /**
      * This only swaps the backing list and does not notify the ListView. The caller must call
      * notifyDataSetChanged for rows to redraw.
      */
-    public void setData(ArrayList<UserLocs> mRssItems) {
-        this.rssItems = mRssItems;
+    public void setData(ArrayList<UserLocs> locations) {
+        this.locations = locations;
     }
 
     @Override
     public int getCount() {
-        return rssItems.size();
+        return locations.size();
     }
 
     @Override
     public UserLocs getItem(int position) {
-        return rssItems.get(position);
+        return locations.get(position);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class LocationsAdapter extends BaseAdapter {
             holder = (ViewHolder) v.getTag();
         }
 
-        UserLocs mItem = rssItems.get(position);
+        UserLocs mItem = locations.get(position);
 
         holder.mTitle.setText(mItem.getName());
 

@@ -756,15 +756,15 @@ public class UpdateService extends Service {
 
         //--------------------------------
         // Actual notification
-        NotificationManagerCompat mNotificationConfigurator = NotificationManagerCompat.from(this);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
         // Fixed ids 0 and 1 mean each run replaces the previous pair instead of adding new ones.
         // Id 0 is the ongoing group summary; id 1 is in the same group but can be dismissed.
-        mNotificationConfigurator.notify(
+        notificationManager.notify(
                 0,
                 mBuilder.build());
 
-        mNotificationConfigurator.notify(
+        notificationManager.notify(
                 1,
                 wearBuilder.build());
 

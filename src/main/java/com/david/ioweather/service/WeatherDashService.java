@@ -47,7 +47,7 @@ public class WeatherDashService extends DashClockExtension {
     }
 
     @Override
-    protected void onUpdateData(int i) {
+    protected void onUpdateData(int reason) {
 
         // The coordinates are read once and turned into strings for getUrl. GPS is stopped before
         // the request is sent.

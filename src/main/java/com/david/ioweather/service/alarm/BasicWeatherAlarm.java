@@ -100,7 +100,7 @@ public class BasicWeatherAlarm extends MindMeExtension {
                 forecastIO.setUnits("auto");
             }
 
-            String code = this.forecastIO.getUrl(lat, lon);
+            String url = this.forecastIO.getUrl(lat, lon);
 
             // Only de, fr, nl and tet add a lang parameter. Other languages get the service's
             // default text. The parameter is appended with '&', so the URL from getUrl must
@@ -108,18 +108,18 @@ public class BasicWeatherAlarm extends MindMeExtension {
             String loc = Locale.getDefault().getLanguage();
             Log.d("weather", "locale: " + loc);
             if (loc.contentEquals("de")) {
-                code += "&lang=de";
+                url += "&lang=de";
             } else if (loc.contentEquals("fr")) {
-                code += "&lang=fr";
+                url += "&lang=fr";
             } else if (loc.contentEquals("nl")) {
-                code += "&lang=nl";
+                url += "&lang=nl";
             } else if (loc.contentEquals("tet")) {
-                code += "&lang=tet";
+                url += "&lang=tet";
             }
             // The request is asynchronous, so the callback runs after this method returns.
             // Exceptions thrown inside the callback are not caught by the outer try.
             Ion.with(this)
-                    .load(code)
+                    .load(url)
                     .asJsonObject()
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
