@@ -84,7 +84,6 @@ public class AudioWeatherFragment extends Fragment {
                             // Any parse error or absent field, such as an empty weather list, is
                             // caught and only logged, so the views keep what they showed before.
                             try {
-                                OwmModel weatherResult = new OwmModel();
                                 Gson gson = new Gson();
                                 OwmModel myObject = gson.fromJson(jsonContent, OwmModel.class);
 
