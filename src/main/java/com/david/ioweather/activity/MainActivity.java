@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity {
                             // "data" is the cached body it reuses for the place in "data_loc".
                             editor.putString("data", result);
                             editor.putLong("last_update", new Date().getTime());
-                            editor.putString("data_loc", String.format(Locale.US, "%.2f,%.2f", lat_d, lon_d));
+                            editor.putString("data_loc", placeKey(lat_d, lon_d));
                             editor.commit();
 
                             Bundle bundle = new Bundle();
@@ -545,8 +545,7 @@ public class MainActivity extends AppCompatActivity {
                             // 900000 ms is 15 minutes. A fix within 15 minutes of the last network
                             // fetch, at the place that fetch was for (to about a kilometre), reuses
                             // the cached "data" JSON instead of downloading again.
-                            if ((curTime - lastUp) >= 900000 || !String.format(Locale.US, "%.2f,%.2f", lat_d, lon_d)
-                                    .equals(sharedPreferences.getString("data_loc", null))) {
+                            if ((curTime - lastUp) >= 900000 || !placeKey(lat_d, lon_d).equals(sharedPreferences.getString("data_loc", null))) {
                                 getWeather();
                             } else {
                                 // This assumes "data" was stored together with "last_update" by a
@@ -1034,6 +1033,11 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(mContext, "Google Play Service Error " + resp, Toast.LENGTH_LONG).show();
             }
         }
+    }
+
+    /** The place a cached forecast ("data_loc") is for: the position to two decimals, about a kilometre. */
+    public static String placeKey(double lat, double lon) {
+        return String.format(Locale.US, "%.2f,%.2f", lat, lon);
     }
 
     /**

@@ -145,7 +145,7 @@ public class UpdateService extends Service {
 
             // refresh from the network at most every 15 minutes, and for another place (a saved
             // location's forecast in "data") at once
-            if (curTime - lastUpdate >= 900000L || !String.format(Locale.US, "%.2f,%.2f", Double.parseDouble(lat), Double.parseDouble(lon))
+            if (curTime - lastUpdate >= 900000L || !MainActivity.placeKey(Double.parseDouble(lat), Double.parseDouble(lon))
                     .equals(sharedPreferences.getString("data_loc", null))) {
 
                 try {
@@ -194,7 +194,7 @@ public class UpdateService extends Service {
                                     // arrived, not when it was requested.
                                     editor.putString("data", result);
                                     editor.putLong("last_update", new Date().getTime());
-                                    editor.putString("data_loc", String.format(Locale.US, "%.2f,%.2f", Double.parseDouble(lat), Double.parseDouble(lon)));
+                                    editor.putString("data_loc", MainActivity.placeKey(Double.parseDouble(lat), Double.parseDouble(lon)));
                                     editor.commit();
                                 } catch (Exception ex) {
                                     Log.e("weather", ex.toString());
@@ -274,7 +274,7 @@ public class UpdateService extends Service {
                             try {
                                 editor.putString("data", result);
                                 editor.putLong("last_update", new Date().getTime());
-                                editor.putString("data_loc", String.format(Locale.US, "%.2f,%.2f", Double.parseDouble(lat), Double.parseDouble(lon)));
+                                editor.putString("data_loc", MainActivity.placeKey(Double.parseDouble(lat), Double.parseDouble(lon)));
                                 editor.commit();
                             } catch (Exception ex) {
                                 Log.e("weather", ex.toString());
